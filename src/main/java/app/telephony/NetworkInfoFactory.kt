@@ -1,0 +1,61 @@
+package app.telephony
+
+import android.telephony.TelephonyManager
+import app.device.AndroidVersion
+import app.device.logging.ExceptionLogger
+import app.data.settings.NetworkSettings
+import network.config.SubscriptionStatus
+
+class NetworkInfoFactory(private val capabilities: AndroidVersion,
+                         private val settings: NetworkSettings,
+                         private val subscriptionMap: SubscriptionTelephonyMap,
+                         private val networkState: SubscriptionStatus,
+                         private val simInfos: List<TelephonyListener>,
+                         private val exceptionLogger: ExceptionLogger
+) {
+
+    /** Selects the most appropriate telephony info to report. */
+    fun selectTelephonyInfo(): NetworkInfo2 {
+        // Takes the first subscription reported active, and a null answer counts as inactive. The
+        // map is a HashMap, so with several active subscriptions the choice does not follow
+        // subscription ID order.
+        val activeManager = subscriptionMap.getSubscriptionManagers().entries.firstOrNull { networkState.isSubscriptionActive(it.key) == true }
+        return if (activeManager != null) {
+
+            val telephonyManager = activeManager.value
+
+            // Prefers the listener whose manager matches this network, otherwise the first
+            // listener. simInfos must not be empty, or first() throws NoSuchElementException.
+            val phoneStateMonitor = simInfos.firstOrNull { telephonyManager != null && subscriptionMap.isSameNetwork(it.telephonyManager, telephonyManager) }
+                    ?: simInfos.first()
+
+            createTelephonyInfo(
+                    telephonyManager = telephonyManager,
+                    phoneStateMonitor = phoneStateMonitor
+            )
+        } else {
+            getDefaultTelephonyInfo()
+        }
+    }
+
+    /**
+     * Used when no subscription is active, including when the map is empty.
+     */
+    private fun getDefaultTelephonyInfo(): NetworkInfo2 {
+        return createTelephonyInfo(
+                telephonyManager = subscriptionMap.getDefaultManager(),
+                phoneStateMonitor = simInfos.first()
+        )
+    }
+
+    private fun createTelephonyInfo(telephonyManager: TelephonyManager?, phoneStateMonitor: TelephonyListener): NetworkInfo2 {
+        return NetworkInfo2(
+                androidVersion = capabilities,
+                telephonyManager = telephonyManager,
+                networkSettings = settings,
+                subscriptionStatus = networkState,
+                exceptionLogger = exceptionLogger,
+                telephonyListener = phoneStateMonitor
+        )
+    }
+}

@@ -1,0 +1,85 @@
+package e.d.b.d.monitor;
+
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+
+import sdk.monitoring.core.device.AndroidVersion;
+import sdk.monitoring.core.domain.service.ConnectivityChecker;
+
+/**
+ * Answers connectivity questions using ConnectivityManager and WifiManager.
+ */
+public final class NetworkConnectivityChecker implements ConnectivityChecker {
+    public final AndroidVersion config;
+    public final ConnectivityManager connectivityManager;
+    public final WifiManager wifiManager;
+
+    public NetworkConnectivityChecker(AndroidVersion config, WifiManager wifiManager, ConnectivityManager connectivityManager) {
+        this.config = config;
+        this.wifiManager = wifiManager;
+        this.connectivityManager = connectivityManager;
+    }
+
+    // Transport/type 1 is Wi-Fi
+    @Override // ConnectivityChecker
+    public boolean isConnected() {
+        // From Marshmallow on, the capabilities of the active network are checked; with no active
+        // network the capabilities are null and the result is false.
+        if (this.config.isAtLeastMarshmallow()) {
+            Network network = this.connectivityManager.getActiveNetwork();
+            NetworkCapabilities capabilities = this.connectivityManager.getNetworkCapabilities(network);
+            if (capabilities != null) {
+                return capabilities.hasTransport(1);
+            }
+        } else {
+            // On older versions the result is true only if the active NetworkInfo is both
+            // connected and of type 1. Each call fetches it again, so the values can come from
+            // different moments.
+            NetworkInfo it = currentNetworkInfo();
+            boolean hardwareConnected = it != null ? it.isConnected() : false;
+            NetworkInfo it2 = currentNetworkInfo();
+            boolean isWifi = it2 != null && it2.getType() == 1;
+            NetworkInfo info2 = currentNetworkInfo();
+            // The description and builder text are built but not returned.
+            String description = describeNetworkType(info2 != null ? Integer.valueOf(info2.getType()) : null);
+            StringBuilder sb = new StringBuilder().append("hardware: ");
+            NetworkInfo it3 = currentNetworkInfo();
+            sb.append(it3 != null ? Boolean.valueOf(it3.isConnected()) : null).append(" text: ").append(description).toString();
+            if (isWifi && hardwareConnected) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override // ConnectivityChecker
+    public boolean isWifiEnabled() {
+        return this.wifiManager.isWifiEnabled();
+    }
+
+    /**
+     * Returns the active network type, or -1 when there is no active network.
+     */
+    @Override // ConnectivityChecker
+    public int getConnectionType() {
+        NetworkInfo it = currentNetworkInfo();
+        int type = it != null ? it.getType() : -1;
+        describeNetworkType(Integer.valueOf(type));
+        return type;
+    }
+
+    public final NetworkInfo currentNetworkInfo() {
+        return this.connectivityManager.getActiveNetworkInfo();
+    }
+
+    /**
+     * Gives a readable label for -1, 0 and 1; anything else, null included, is "Unknown type". For
+     * example, 1 gives "WIFI (1)".
+     */
+    public final String describeNetworkType(Integer connectionType) {
+        return (connectionType != null && connectionType.intValue() == -1) ? "None (" + connectionType + ")" : (connectionType != null && connectionType.intValue() == 0) ? "Mobile (" + connectionType + ")" : (connectionType != null && connectionType.intValue() == 1) ? "WIFI (" + connectionType + ")" : "Unknown type (" + connectionType + ")";
+    }
+}

@@ -1,0 +1,9 @@
+package e.d.b.d.monitor;
+
+import app.trigger.Trigger;
+
+/**
+ * Trigger that adds no behaviour of its own.
+ */
+public final class NoopTaskCheck extends Trigger {
+}

@@ -1,0 +1,31 @@
+package e.d.b.e.strategy
+
+import app.config.model.SdkConfig
+import network.config.RequestResult
+import app.sdk.core.tasks.storage.ConfigRepository
+import app.sdk.core.tasks.storage.ConfigTimer
+
+abstract class ConfigStrategy(
+    private val store: ConfigRepository,
+    private val timer: ConfigTimer
+) {
+    /**
+     * Overridden to true by FrontStrategy.
+     */
+    open val isPreferred = false
+
+    abstract var callback: Callback?
+    abstract fun updateConfig(notifyView: Boolean = true)
+    abstract fun hasConfig(): Boolean
+    /**
+     * With force set, a config is applied even when its hash matches the stored one.
+     */
+    abstract fun applyConfig(string: String, force: Boolean, notifyView: Boolean)
+    abstract fun getName(): String
+    interface Callback {
+        fun onLoaded(task: SdkConfig)
+        fun onUnchanged()
+        fun onFailed(error: RequestResult?)
+    }
+
+}
