@@ -4,12 +4,12 @@ import android.content.Context;
 
 import app.config.refresh.SdkManager;
 import app.consent.ConsentUseCase;
-import app.settings.AppSettings;
+import app.config.refresh.settings.AppSettings;
 
 import java.util.concurrent.CountDownLatch;
 
 import app.config.model.SdkConfig;
-import sdk.core.SdkLauncher;
+import vendor.platform.sdk.config.SdkFacade;
 import network.config.RequestResult;
 import e.d.b.e.strategy.ConfigStrategy;
 
@@ -37,9 +37,9 @@ public final class ConsentContext extends ConsentUseCase implements ConfigStrate
     public void onUnchanged() {
         // Keeps the existing config; the SDK starts only if it exists and is enabled.
         this.sdkManager.scheduleConfigAlarm(this.context);
-        SdkConfig currentSdk = this.sdkManager.config;
-        if (currentSdk != null ? currentSdk.sdkEnabled : false) {
-            SdkLauncher.start(this.context);
+        SdkConfig currentSdk = this.sdkManager.frontConfig;
+        if (currentSdk != null ? currentSdk.newSdkEnabled : false) {
+            SdkFacade.start(this.context);
         }
         this.latch.countDown();
     }
@@ -47,7 +47,7 @@ public final class ConsentContext extends ConsentUseCase implements ConfigStrate
     @Override // e.d.b.e.strategy.ConfigStrategy.Callback
     public void onLoaded(SdkConfig sdkConfig) {
         // Stores the new config before scheduling and applying consent, which read it.
-        this.sdkManager.config = sdkConfig;
+        this.sdkManager.frontConfig = sdkConfig;
         this.sdkManager.scheduleConfigAlarm(this.context);
         this.sdkManager.applyConsent(this.context);
         this.latch.countDown();

@@ -1,8 +1,8 @@
 package app.actions
 
 import kotlin.jvm.internal.Lambda
-import lib.measurement.sdk.common.Features
-import lib.measurement.sdk.config.ConfigUpdater
+import vendor.platform.sdk.di.Features
+import vendor.platform.sdk.config.FrontConfigUpdater
 import e.d.b.e.strategy.FrontStrategy
 
 /**
@@ -12,41 +12,41 @@ import e.d.b.e.strategy.FrontStrategy
 class ConsentResultListener(private val target: ConsentContext) : Lambda<Unit>(0), Function0<Unit> {
 
     override fun invoke() {
-        val features = Features.instance
+        val features = Features.getInstance()
         val fatalExceptionCallback = target
 
         // The updater and its initialiser are built once and cached on Features, so later calls
         // reuse the same instances.
-        if (Features._frontConfigUpdater == null) {
+        if (Features.frontConfigUpdater == null) {
             val configRepository = features.configRepository()
-            val configManager = features.configManager()
+            val appStorage = features.appStorage()
 
-            if (Features._frontConfigInitialiser == null) {
-                val configLoader = features.configConverter()
+            if (Features.frontConfigInitialiser == null) {
+                val configLoader = features.parsers()
                 val initialiserRepository = features.configRepository()
-                val configStorage = features.configStorage()
+                val configStorage = features.timer()
 
-                Features._frontConfigInitialiser =
+                Features.frontConfigInitialiser =
                     FrontStrategy(configLoader, initialiserRepository, configStorage)
             }
-            val frontConfigInitialiser = Features._frontConfigInitialiser!!
+            val frontConfigInitialiser = Features.frontConfigInitialiser!!
 
-            Features._frontConfigUpdater = ConfigUpdater(
+            Features.frontConfigUpdater = FrontConfigUpdater(
                 configRepository,
-                configManager,
+                appStorage,
                 frontConfigInitialiser,
-                features.configApiClient(),
-                features.sdkSettings(),
-                features.configUrlBuilder()
+                features.configUrlBuilder(),
+                features.exceptionLogger(),
+                features.requestFactory()
             )
         }
-        val frontConfigUpdater: ConfigUpdater = Features._frontConfigUpdater!!
+        val frontConfigUpdater: FrontConfigUpdater = Features.frontConfigUpdater!!
 
-        frontConfigUpdater.callbackHolder.setCallback(fatalExceptionCallback)
-        frontConfigUpdater.update()
-        // Cleared once update() returns, so the holder keeps target only for the duration of the
+        frontConfigUpdater.strategy.callback = fatalExceptionCallback
+        frontConfigUpdater.refresh(frontConfigUpdater.urlBuilder.buildConfigUrl("front"))
+        // Cleared once refresh() returns, so the holder keeps target only for the duration of the
         // call.
-        frontConfigUpdater.callbackHolder.setCallback(null)
+        frontConfigUpdater.strategy.callback = null
     }
 
 }

@@ -3,7 +3,7 @@ package app.actions;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util.ActivityNavigator;
+import app.config.refresh.util.ActivityNavigator;
 
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 
@@ -22,6 +22,6 @@ public final class MainActivityLauncher implements Finishable {
         Intent mainIntent = new Intent(this.context, MainActivity.class);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
         mainIntent.setFlags(268468224);
-        ActivityNavigator.startActivity(this.context, mainIntent, false);
+        ActivityNavigator.launch(this.context, mainIntent, false);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import common.log.ErrorLogger;
 
-import app.util.ActivityNavigator;
+import app.config.refresh.util.ActivityNavigator;
 import app.results.AppResult;
 import app.results.SpeedResult;
 
@@ -18,6 +18,7 @@ import java.io.Writer;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.TreeMap;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
@@ -159,10 +160,8 @@ public class PerformanceConfig {
 		}
 
 		rankedResults.clear();
-		// Assumes ranks run 0..n-1 without gaps; a gap leaves a null entry and drops higher ranks.
-		for (int i = 0; i < map.size(); i++) {
-			rankedResults.add(map.get(i));
-		}
+		// In rank order; ranks may have gaps (an empty slot before a chosen one).
+		rankedResults.addAll(new TreeMap<>(map).values());
 
 		return results;
 	}

@@ -2,12 +2,12 @@ package app.receivers
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import com.probe.sdk.common.Features
+import vendor.platform.sdk.di.Features
 import e.d.b.d.receivers.IntentFilterProvider
 import e.d.b.d.receivers.ReceiverFactory
 import e.d.b.d.receivertypes.ReceiverTypeMapper
 import app.config.callback.Trigger
-import com.probe.sdk.domain.repository.ReceiverCache
+import sdk.monitoring.core.domain.service.ReceiverCache
 import com.probe.sdk.domain.repository.ReceiverRegistry
 
 class ReceiverManager(
@@ -54,7 +54,7 @@ class ReceiverManager(
 
     fun unregister(trigger: Trigger) {
         synchronized(registry) {
-            val type = receiverResolver.map(trigger.triggerType)
+            val type = receiverResolver.transform(trigger.triggerType)
 
             // Types that are unknown or not marked registered are ignored, so repeated unregister
             // calls do nothing.
@@ -71,7 +71,7 @@ class ReceiverManager(
 
     fun register(trigger: Trigger) {
         synchronized(registry) {
-            val type = receiverResolver.map(trigger.triggerType)
+            val type = receiverResolver.transform(trigger.triggerType)
 
             logI("Try to register $type")
 
@@ -91,7 +91,7 @@ class ReceiverManager(
             }
 
             if (!used) {
-                receiverCache.put(type, receiver)
+                receiverCache.store(type, receiver)
                 registerReceiver(receiver)
             }
         }

@@ -1,6 +1,6 @@
 package app.secret
 
-import app.core.logging.LogLevel
+import app.logging.LogLevel
 import app.secret.crypto.AesCrypto
 import app.secret.crypto.SecretCodec
 import app.config.model.ClientSecret

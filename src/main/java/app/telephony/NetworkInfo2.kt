@@ -20,7 +20,7 @@ import android.telephony.TelephonyManager
 import android.telephony.cdma.CdmaCellLocation
 import android.telephony.gsm.GsmCellLocation
 import app.device.AndroidVersion
-import app.device.logging.ExceptionLogger
+import app.logging.ExceptionLogger
 import app.data.settings.NetworkSettings
 import network.config.SubscriptionStatus
 import java.util.regex.Pattern

@@ -2,7 +2,7 @@ package app.telephony
 
 import android.telephony.TelephonyManager
 import app.device.AndroidVersion
-import app.device.logging.ExceptionLogger
+import app.logging.ExceptionLogger
 import app.data.settings.NetworkSettings
 import network.config.SubscriptionStatus
 

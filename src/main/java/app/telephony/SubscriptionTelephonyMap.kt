@@ -2,7 +2,7 @@ package app.telephony
 
 import android.annotation.SuppressLint
 import android.telephony.TelephonyManager
-import app.device.ApiLevelChecker
+import app.device.AndroidVersion
 import app.data.settings.NetworkSettings
 import network.config.SubscriptionStatus
 
@@ -10,7 +10,7 @@ import network.config.SubscriptionStatus
 class SubscriptionTelephonyMap(private val defaultManager: TelephonyManager?,
                                private val networkState: SubscriptionStatus,
                                private val settings: NetworkSettings,
-                               private val apiLevelChecker: ApiLevelChecker,
+                               private val apiLevelChecker: AndroidVersion,
                                private val defaultSubscriptionId: Int) {
 
     /**

@@ -1,8 +1,8 @@
 package network.config
 
 import com.probe.sdk.common.KeyCodec
-import com.probe.sdk.common.logging.ExceptionLogger
-import com.probe.sdk.common.logging.LogLevel
+import app.logging.ExceptionLogger
+import app.logging.LogLevel
 import com.probe.sdk.common.toHex
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException

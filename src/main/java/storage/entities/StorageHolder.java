@@ -1,6 +1,6 @@
 package storage.entities;
 
-import app.sdk.core.common.logging.ExceptionLogger;
+import app.logging.ExceptionLogger;
 
 /**
  * Holds only the ExceptionLogger given at construction, in a field named config.

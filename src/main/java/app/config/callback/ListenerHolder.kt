@@ -1,11 +1,12 @@
 package app.config.callback
 
-import vendor.platform.sdk.data.trigger.Trigger
+import app.trigger.Trigger
 
 /**
  * Holds at most one listener; assigning a new one replaces the previous one, and null clears it.
  */
 class ListenerHolder {
+    @JvmField
     var listener: Listener? = null
 
     interface Listener {

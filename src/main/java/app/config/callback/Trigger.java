@@ -1,15 +1,14 @@
 package app.config.callback;
 
-import app.sdk.core.device.trigger.TriggerSource;
 import app.sdk.core.device.trigger.TriggerType;
 
 public abstract class Trigger {
-    public final TriggerSource stateTracker;
+    public final app.trigger.Trigger stateTracker;
 
     public abstract TriggerType getTriggerType();
     public abstract boolean isTriggered();
 
-    public Trigger(TriggerSource stateTracker) {
+    public Trigger(app.trigger.Trigger stateTracker) {
         this.stateTracker = stateTracker;
     }
 

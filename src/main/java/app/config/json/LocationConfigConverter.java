@@ -2,7 +2,7 @@ package app.config.json;
 
 import app.config.ConfigConverter;
 import app.config.model.LocationConfig;
-import base.logging.ExceptionLogger;
+import app.logging.ExceptionLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

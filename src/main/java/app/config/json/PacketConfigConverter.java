@@ -3,7 +3,7 @@ package app.config.json;
 import app.config.ConfigConverter;
 import app.config.model.PacketConfig;
 import app.config.model.PacketTest;
-import base.logging.ExceptionLogger;
+import app.logging.ExceptionLogger;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import app.config.model.ParseResult
 import app.config.model.PlaybackConfig
 import app.config.model.PacketConfig
 import app.config.model.SdkConfig
-import app.config.model.SpeedTestSettings
+import app.config.model.SpeedTestConfig
 import app.logging.LogLevel
 import org.json.JSONArray
 import org.json.JSONObject
@@ -26,7 +26,7 @@ internal class RootConfigMapper(
     private val jobListMapper: ConfigConverter<JSONArray?, List<ConfigEntry>?>,
     private val locationMapper: ConfigConverter<JSONObject?, LocationConfig?>,
     private val udpMapper: ConfigConverter<JSONObject?, PacketConfig?>,
-    private val speedTestMapper: ConfigConverter<JSONObject?, SpeedTestSettings?>,
+    private val speedTestMapper: ConfigConverter<JSONObject?, SpeedTestConfig?>,
     private val videoMapper: ConfigConverter<JSONObject?, PlaybackConfig?>,
 ) : ConfigConverter<String, ParseResult> {
 
@@ -45,7 +45,7 @@ internal class RootConfigMapper(
                     put("config_hash", config.configHash)
                     put("cohort_id", config.cohortId)
                 }
-                val ce = config.measurementConfig
+                val ce = config.extras
                 configJson.put(
                     "config", JSONObject().apply {
                         // Sub-mappers may return null. org.json's put with a null value removes
@@ -110,7 +110,7 @@ internal class RootConfigMapper(
                         configId,
                         configHash,
                         cohortId,
-                        measurementConfig = measureConfig
+                        extras = measureConfig
                     )
                 )
 

@@ -3,7 +3,7 @@ package app.config.json;
 import app.config.ConfigConverter;
 import app.config.model.SpeedTestConfig;
 import app.config.model.TestConfig;
-import base.logging.ExceptionLogger;
+import app.logging.ExceptionLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,7 +1,7 @@
 package app.config.json
 
 import app.config.model.PacketTest
-import app.common.logging.ExceptionLogger
+import app.logging.ExceptionLogger
 import app.config.converter.ConfigConverter
 import org.json.JSONArray
 import org.json.JSONException

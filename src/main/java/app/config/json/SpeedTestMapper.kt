@@ -2,7 +2,7 @@ package app.config.json
 
 import app.config.ConfigConverter
 import app.config.model.Server
-import app.config.model.SpeedTestConfig
+import app.config.model.TestConfig as SpeedTestConfig
 import app.logging.ExceptionLogger
 import org.json.JSONArray
 import org.json.JSONException

@@ -2,10 +2,7 @@ package app.config.model
 
 sealed class ParseResult {
 
-    /**
-     * Success can still carry a null config, so callers must check it.
-     */
-    data class Success(val config: Config?) : ParseResult()
+    data class ParseSuccess(val config: ConfigData) : ParseResult()
 
-    data class Failure(val message: String?) : ParseResult()
+    data class ParseFailure(val message: String?) : ParseResult()
 }

@@ -22,8 +22,8 @@ class ConfigUpdateTask(
 ) : Runnable, ConfigStrategy.Callback {
 
     /**
-     * Released by onLoaded and onFailed. run waits on it only on the path where no config was held
-     * yet.
+     * Released by each of the three callbacks. run waits on it only on the path where no config
+     * was held yet.
      */
     private val latch = CountDownLatch(1)
 
@@ -37,7 +37,7 @@ class ConfigUpdateTask(
      * On failure, ensureConfig falls back to the cached config. The latch is still released so
      * that a waiting run returns.
      */
-    override fun onFailed(error: RequestResult) {
+    override fun onFailed(error: RequestResult?) {
         val message = "Config update error - $error"
         manager.scheduleConfigAlarm(context)
         manager.ensureConfig(context)
@@ -53,6 +53,9 @@ class ConfigUpdateTask(
             SdkFacade.start(context)
         }
         onComplete()
+        synchronized(this) {
+            latch.countDown()
+        }
     }
 
     private fun fetchFrontConfig() {
@@ -86,10 +89,10 @@ class ConfigUpdateTask(
         }
         // This task is set as the strategy callback only around refresh and is cleared after
         // refresh returns.
-        updater.strategy.setCallback(this)
+        updater.strategy.callback = this
         val url = updater.urlBuilder.buildConfigUrl("front")
         updater.refresh(url)
-        updater.strategy.setCallback(null)
+        updater.strategy.callback = null
     }
 
     override fun run() {

@@ -8,8 +8,8 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
-import app.speed.test.android.client.core.sdk.agreement.ActivityNavigator
-import app.speed.test.android.client.core.sdk.preferences.PreferencesManager
+import app.config.refresh.util.ActivityNavigator
+import app.config.refresh.settings.AppSettings
 import app.speed.test.android.client.core.sdk.upgrade.AppUpgradeRegistrationTask
 import com.opensignal.datacollection.exceptions.SdkNotInitialisedException
 import com.opensignal.sdk.data.task.JobSchedulerTaskExecutorService
@@ -33,8 +33,9 @@ import java.util.concurrent.TimeUnit
  * Process-wide singleton, created lazily on the first getInstance call through the holder object.
  */
 class SdkManager private constructor() {
+    @JvmField
     var frontConfig: SdkConfig? = null
-    private val preferences: PreferencesManager = PreferencesManager.getInstance()
+    private val preferences: AppSettings = AppSettings.getInstance()
 
     /**
      * silent suppresses only the background ManagerStartTask. Initialisation and the client id
@@ -113,7 +114,7 @@ class SdkManager private constructor() {
                 consentHandled = true
                 OpenSignalNdcSdk.setConsentState(
                     context,
-                    if (initialConsent) PreferencesManager.ConsentState.ON.value else 0
+                    if (initialConsent) AppSettings.ConsentState.ON.value else 0
                 )
             } catch (e: SdkNotInitialisedException) {
             }
@@ -176,7 +177,7 @@ class SdkManager private constructor() {
         disableSdk(context)
         if (hasUserConsent(context)) {
             try {
-                OpenSignalNdcSdk.setConsentState(context, PreferencesManager.ConsentState.ON.value)
+                OpenSignalNdcSdk.setConsentState(context, AppSettings.ConsentState.ON.value)
             } catch (e: SdkNotInitialisedException) {
             }
         }

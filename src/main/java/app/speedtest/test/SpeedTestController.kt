@@ -12,7 +12,7 @@ import app.task.types.TransferTypes
 import app.speedtest.test.state.TestState
 import app.ui.SpeedTestResultListener
 
-import lib.measurement.sdk.common.Features
+import vendor.platform.sdk.di.Features
 import lib.measurement.sdk.config.mapper.JobResultMappers
 import lib.measurement.sdk.config.schedule.TaskCommand
 import e.d.b.e.strategy.ItemModel
@@ -324,14 +324,14 @@ class SpeedTestController(
 
         // The "manual" task is taken from the repository first. If it is missing, it is mapped
         // from the config, and a fetch happens only when no config has been loaded yet.
-        var task = Features.instance.taskRepository().getByName("manual")
+        var task = Features.getInstance().taskRepository().getByName("manual")
         if (task == null) {
-            if (Features.instance.configRepository().latestConfig() == null) {
-                Features.instance.configFetcher().fetch(false)
+            if (Features.getInstance().configRepository().latestConfig() == null) {
+                Features.getInstance().configFetcher().updateConfig(false)
             }
-            val taskConfig = Features.instance.configRepository().taskConfig("manual")
+            val taskConfig = Features.getInstance().configRepository().taskConfig("manual")
             task = if (taskConfig != null) {
-                Features.instance.taskMapper().map(taskConfig) as ItemModel?
+                Features.getInstance().taskMapper().transform(taskConfig) as ItemModel?
             } else {
                 null
             }
@@ -364,7 +364,7 @@ class SpeedTestController(
             taskCallback = callback
             val serviceContext = connector.context
             val boundConnector = connector as DefaultTaskServiceConnector
-            val intent = TaskSdkService.b.a(serviceContext, BindServiceCommand(), boundConnector.serviceConfig)
+            val intent = TaskSdkService.createIntent(serviceContext, BindServiceCommand(), boundConnector.serviceConfig)
             // BIND_AUTO_CREATE creates the service if it is not running, and keeps it alive while
             // bound.
             connector.context!!.bindService(intent, boundConnector.serviceConnection, Context.BIND_AUTO_CREATE)

@@ -1,7 +1,7 @@
 package app.task.model
 
 import android.os.RemoteException
-import vendor.platform.sdk.config.repository.ConfigTimer
+import app.sdk.core.engine.data.ConfigTimer
 import vendor.platform.sdk.config.result.ResultValue
 import vendor.platform.sdk.config.result.ValueListener
 import vendor.platform.sdk.data.service.ResultCallback

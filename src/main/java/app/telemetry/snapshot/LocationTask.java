@@ -52,8 +52,8 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
          ConfigData config = this.locationConfig.getConfig();
          LocationConfig requestConfig;
          ConfigExtras extras;
-         if (config != null && (extras = config.extras) != null) {
-            requestConfig = extras.locationConfig;
+         if (config != null && (extras = config.getExtras()) != null) {
+            requestConfig = extras.getLocation();
          } else {
             requestConfig = null;
          }
@@ -62,9 +62,9 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
          if (shortTimeout) {
             // Without a location config the wait is 2000 ms for a short timeout and 10000 ms
             // otherwise. A configured 0 makes wait block until notified.
-            timeout = requestConfig == null ? 2000L : requestConfig.shortTimeoutMs;
+            timeout = requestConfig == null ? 2000L : requestConfig.newLocationForegroundTimeoutInMillis;
          } else {
-            timeout = requestConfig == null ? 10000L : requestConfig.timeoutMs;
+            timeout = requestConfig == null ? 10000L : requestConfig.newLocationTimeoutInMillis;
          }
 
          // The update is requested while holding the lock. An update delivered on another thread

@@ -4,7 +4,7 @@ import app.config.model.BackgroundConfig;
 import app.config.model.ConfigData;
 import app.config.model.ConfigExtras;
 import app.sdk.core.domain.repository.ConfigRepository;
-import app.sdk.core.domain.repository.ConfigTimer;
+import app.sdk.core.engine.data.ConfigTimer;
 import app.sdk.core.domain.repository.PublicIpProvider;
 import app.sdk.core.domain.task.BaseTask;
 import app.sdk.core.domain.task.TaskDependencies;
@@ -37,16 +37,16 @@ public final class PublicIpTask extends BaseTask {
       ConfigData config = this.connectionSource.getConfig();
       BackgroundConfig backgroundConfig = null;
       if (config != null) {
-         ConfigExtras extras = config.extras;
+         ConfigExtras extras = config.getExtras();
          if (extras != null) {
-            backgroundConfig = extras.backgroundConfig;
+            backgroundConfig = extras.getBackground();
          }
       }
 
       // A missing config, extras or background config counts as disabled.
       boolean publicIpEnabled;
       if (backgroundConfig != null) {
-         publicIpEnabled = backgroundConfig.publicIpEnabled;
+         publicIpEnabled = backgroundConfig.getIpCollectionEnabled();
       } else {
          publicIpEnabled = false;
       }

@@ -1,11 +1,11 @@
 package app.telemetry.snapshot;
 
-import app.sdk.core.common.logging.ExceptionLogger;
-import app.sdk.core.common.logging.LogLevel;
-import app.sdk.core.domain.ConnectivityChecker;
+import app.logging.ExceptionLogger;
+import app.logging.LogLevel;
+import sdk.monitoring.core.domain.service.ConnectivityChecker;
 import app.config.model.ClientSecret;
-import app.sdk.core.domain.repository.AppStorage;
-import app.sdk.core.domain.repository.ConfigTimer;
+import app.secret.storage.AppStorage;
+import app.sdk.core.engine.data.ConfigTimer;
 import app.sdk.core.domain.repository.SdkSettings;
 import app.sdk.core.domain.task.BaseTask;
 import app.sdk.core.domain.task.TaskDependencies;
@@ -49,7 +49,7 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
       } else if (!this.triggerChecker.isEnabled()) {
          this.completeTask(taskId, taskTag);
       } else {
-         ClientSecret apiSecret = this.secretProvider.apiSecret;
+         ClientSecret apiSecret = this.secretProvider.getClientSecret();
          String secretMessage = "[" + taskTag + ":" + taskId + "] API Secret: " + apiSecret;
          // With a null secret only a log entry is written. The task neither finishes nor errors
          // here.

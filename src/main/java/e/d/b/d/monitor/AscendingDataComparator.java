@@ -2,7 +2,7 @@ package e.d.b.d.monitor;
 
 import java.util.Comparator;
 
-import kotlin.comparisons.ComparisonsKt__ComparisonsKt;
+import kotlin.comparisons.ComparisonsKt;
 import sdk.monitoring.core.domain.model.MetricEntry;
 
 /**
@@ -11,6 +11,6 @@ import sdk.monitoring.core.domain.model.MetricEntry;
 public final class AscendingDataComparator<T> implements Comparator<T> {
     @Override // java.util.Comparator
     public final int compare(T t, T t2) {
-        return ComparisonsKt__ComparisonsKt.compareValues(((MetricEntry) t).value, ((MetricEntry) t2).value);
+        return ComparisonsKt.compareValues(((MetricEntry) t).value, ((MetricEntry) t2).value);
     }
 }

@@ -6,7 +6,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
-import sdk.monitoring.core.device.AndroidVersion;
+import app.device.AndroidVersion;
 import sdk.monitoring.core.domain.service.ConnectivityChecker;
 
 /**

@@ -3,8 +3,7 @@ package e.d.b.d.monitor;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__IterablesKt;
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import sdk.monitoring.core.domain.database.TaskRepository;
 import sdk.monitoring.core.domain.database.entity.TaskInfo;
 import sdk.monitoring.core.domain.database.entity.TaskStatus;
@@ -42,37 +41,37 @@ public final class TaskSnapshotProvider implements SnapshotSource {
         ArrayList result = new ArrayList<>();
         // Running tasks, relabelled and sorted ascending; mask 29 keeps every field but the second from the source entry
         Iterable runningTasks = StorageQueries.queryAll(this.repository, this.runningTaskStore, null, null, 6, null);
-        ArrayList runningEntries = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningTasks, 10));
+        ArrayList runningEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runningTasks, 10));
         for (TaskInfo taskInfo : (Iterable<TaskInfo>) runningTasks) {
             runningEntries.add(this.runningTaskMapper.transform(taskInfo));
         }
-        ArrayList labeledRunningEntries = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(runningEntries, 10));
+        ArrayList labeledRunningEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(runningEntries, 10));
         for (MetricEntry entry : (ArrayList<MetricEntry>) runningEntries) {
             labeledRunningEntries.add(MetricEntry.copyWithDefaults(entry, 0L, "currently_running_tasks", null, 0L, 0, 29));
         }
-        result.addAll(CollectionsKt___CollectionsKt.sortedWith(labeledRunningEntries, new AscendingDataComparator<>()));
+        result.addAll(CollectionsKt.sortedWith(labeledRunningEntries, new AscendingDataComparator<>()));
         // Scheduled tasks, relabelled and sorted ascending
         Iterable scheduledTasks = StorageQueries.queryAll(this.repository, this.scheduledTaskStore, null, null, 6, null);
-        ArrayList scheduledEntries = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledTasks, 10));
+        ArrayList scheduledEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scheduledTasks, 10));
         for (TaskInfo taskInfo2 : (Iterable<TaskInfo>) scheduledTasks) {
             // Scheduled tasks go through the running-task mapper too, since both stores hold
             // TaskInfo.
             scheduledEntries.add(this.runningTaskMapper.transform(taskInfo2));
         }
-        ArrayList labeledScheduledEntries = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(scheduledEntries, 10));
+        ArrayList labeledScheduledEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scheduledEntries, 10));
         for (MetricEntry entry2 : (ArrayList<MetricEntry>) scheduledEntries) {
             labeledScheduledEntries.add(MetricEntry.copyWithDefaults(entry2, 0L, "scheduled_tasks", null, 0L, 0, 29));
         }
-        result.addAll(CollectionsKt___CollectionsKt.sortedWith(labeledScheduledEntries, new AscendingMetricComparator<>()));
+        result.addAll(CollectionsKt.sortedWith(labeledScheduledEntries, new AscendingMetricComparator<>()));
         // Task statuses, sorted descending
         Iterable allStatuses = StorageQueries.queryAll(this.repository, this.statusStore, null, null, 6, null);
-        ArrayList statusEntries = new ArrayList<>(CollectionsKt__IterablesKt.collectionSizeOrDefault(allStatuses, 10));
+        ArrayList statusEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(allStatuses, 10));
         for (TaskStatus taskStatus : (Iterable<TaskStatus>) allStatuses) {
             statusEntries.add(this.taskMapper.transform(taskStatus));
         }
         // Status entries keep the label from the mapper and are sorted by value from largest to
         // smallest.
-        result.addAll(CollectionsKt___CollectionsKt.sortedWith(statusEntries, new DescendingDataComparator<>()));
+        result.addAll(CollectionsKt.sortedWith(statusEntries, new DescendingDataComparator<>()));
         return result;
     }
 }

@@ -4,7 +4,7 @@ import sdk.monitoring.core.domain.config.ConfigValues;
 
 import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Config source that has no values: every lookup returns null and the int list is always empty.
@@ -13,7 +13,7 @@ public final class NullStatusProvider implements ConfigValues {
     /**
      * One shared empty list is returned on every call instead of a new list each time.
      */
-    public final List<Integer> items = CollectionsKt__CollectionsKt.emptyList();
+    public final List<Integer> items = CollectionsKt.emptyList();
 
     @Override // ConfigValues
     public List<Integer> getIntList() {

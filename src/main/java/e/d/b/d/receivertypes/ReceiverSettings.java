@@ -1,6 +1,6 @@
 package e.d.b.d.receivertypes;
 
-import sdk.monitoring.core.domain.service.ConfigTimer;
+import app.sdk.core.engine.data.ConfigTimer;
 
 /**
  * Holds the timer configuration used for receiver settings.

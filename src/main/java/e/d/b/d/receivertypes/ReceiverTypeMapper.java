@@ -1,16 +1,16 @@
 package e.d.b.d.receivertypes;
 
 import e.d.b.d.receivers.ReceiverType;
-import sdk.monitoring.core.data.trigger.TriggerEvent;
+import app.sdk.core.device.trigger.TriggerType;
 import sdk.monitoring.core.domain.mapping.Transformer;
 
 /**
  * Maps a trigger event to the receiver type that listens for it, by ordinal, so reordering
  * TriggerEvent constants changes the mapping.
  */
-public final class ReceiverTypeMapper implements Transformer<TriggerEvent, ReceiverType> {
+public final class ReceiverTypeMapper implements Transformer<TriggerType, ReceiverType> {
     @Override // Transformer
-    public ReceiverType transform(TriggerEvent event) {
+    public ReceiverType transform(TriggerType event) {
         ReceiverType receiverType;
         switch (event.ordinal()) {
             case 1:

@@ -8,20 +8,20 @@ import android.os.Parcelable
  * schedule that has never run and needs consent.
  */
 data class Schedule(
-    val scheduleType: ScheduleType = ScheduleType.FIXED_WINDOW,
-    val timeAddedInMillis: Long = -1,
-    val initialDelayInMillis: Long = 0,
-    val repeatPeriodInMillis: Long = 0,
-    val repeatCount: Int = 0,
-    val startingExecutionTime: Long = -1,
-    val lastSuccessfulExecutionTime: Long = -1,
-    val scheduleExecutionTime: Long = -1,
-    val spacingDelayInMillis: Long = 0,
-    val currentExecutionCount: Int = 0,
-    val backoffEnabled: Boolean = false,
-    val rescheduleForTriggers: Boolean = false,
-    val manualExecution: Boolean = false,
-    val consentRequired: Boolean = true
+    @JvmField val scheduleType: ScheduleType = ScheduleType.FIXED_WINDOW,
+    @JvmField val timeAddedInMillis: Long = -1,
+    @JvmField val initialDelayInMillis: Long = 0,
+    @JvmField val repeatPeriodInMillis: Long = 0,
+    @JvmField val repeatCount: Int = 0,
+    @JvmField val startingExecutionTime: Long = -1,
+    @JvmField val lastSuccessfulExecutionTime: Long = -1,
+    @JvmField val scheduleExecutionTime: Long = -1,
+    @JvmField val spacingDelayInMillis: Long = 0,
+    @JvmField val currentExecutionCount: Int = 0,
+    @JvmField val backoffEnabled: Boolean = false,
+    @JvmField val rescheduleForTriggers: Boolean = false,
+    @JvmField val manualExecution: Boolean = false,
+    @JvmField val consentRequired: Boolean = true
 ) : Parcelable {
 
     companion object {

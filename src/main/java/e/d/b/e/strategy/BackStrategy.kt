@@ -2,15 +2,15 @@ package e.d.b.e.strategy
 
 import android.content.Context
 import app.sdk.core.R
-import app.sdk.core.tasks.mapper.Transformer
+import sdk.monitoring.core.domain.mapping.Transformer
 import app.config.model.ConfigData
 import app.config.model.ConfigEntry
 import app.config.model.ParseResult
 import app.config.model.ParseResult.ParseFailure
 import app.config.model.ParseResult.ParseSuccess
-import app.sdk.core.tasks.storage.ConfigRepository
-import app.sdk.core.tasks.storage.ConfigSource
-import app.sdk.core.tasks.storage.ConfigTimer
+import app.sdk.core.domain.repository.ConfigRepository
+import app.sdk.core.engine.data.ConfigSource
+import app.sdk.core.engine.data.ConfigTimer
 import app.config.callback.TriggerManager
 import org.json.JSONObject
 import java.io.BufferedReader
@@ -45,7 +45,7 @@ class BackStrategy(
                 val config: ConfigData = parseResult.config
 
                 // Same hash and no force means nothing is saved or shown; only onUnchanged fires.
-                if (config.hash == localConfig?.hash && !force) {
+                if (config.configHash == localConfig?.configHash && !force) {
                     callback?.onUnchanged()
                 } else {
                     val savedConfig = store.currentBackConfig()
@@ -54,11 +54,11 @@ class BackStrategy(
                     val extras = if (savedConfig != null) {
                         val extra = savedConfig.extras
                         ConfigData(
-                            config.name,
-                            config.major,
-                            config.minor,
-                            config.hash,
-                            config.url,
+                            config.lastModifiedAt,
+                            config.metaId,
+                            config.configId,
+                            config.configHash,
+                            config.cohortId,
                             extra
                         )
                     } else {
@@ -66,18 +66,18 @@ class BackStrategy(
                     }
                     // Incoming items win when there are any; otherwise the merged config with the
                     // previous extras is saved.
-                    val mergeResult = if (!config.extras.items.isNullOrEmpty())
+                    val mergeResult = if (!config.extras.tasks.isNullOrEmpty())
                         ParseSuccess(config) else
                         ParseSuccess(extras)
                     store.saveResult(name, mergeResult)
                     val time = System.currentTimeMillis()
                     // The timestamp is written only when the saved config carries a non-empty
                     // hash.
-                    if (extras.hash.isNotEmpty()) {
+                    if (extras.configHash.isNotEmpty()) {
                         store.saveTimestamp(name, time)
                     }
                     // update main view
-                    val entries = config.extras.items
+                    val entries = config.extras.tasks
                     // Uses the incoming items only, so a merge that kept old items does not
                     // refresh the view.
                     if (notifyView && entries != null) {
@@ -96,14 +96,14 @@ class BackStrategy(
             store.reloadBack()
         } else {
             //update local view when there is configuration
-            val newView = repository.triggerStore.activeTriggers()
+            val newView = repository.triggerStore.triggers
             // No active triggers clears the view and stops before any resource load.
             if (newView.isEmpty()) {
                 view.showEmpty()
                 return
             }
             val oldEntries = source.loadEntries()
-            val items = store.currentBackConfig()?.extras?.items?.size ?: 0
+            val items = store.currentBackConfig()?.extras?.tasks?.size ?: 0
             // The bundled config is reapplied, forced, only when the stored config has items and
             // no entries are loaded yet.
             if (items == 0 || oldEntries.isNotEmpty()) {

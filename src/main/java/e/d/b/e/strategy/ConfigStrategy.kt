@@ -2,8 +2,8 @@ package e.d.b.e.strategy
 
 import app.config.model.SdkConfig
 import network.config.RequestResult
-import app.sdk.core.tasks.storage.ConfigRepository
-import app.sdk.core.tasks.storage.ConfigTimer
+import app.sdk.core.domain.repository.ConfigRepository
+import app.sdk.core.engine.data.ConfigTimer
 
 abstract class ConfigStrategy(
     private val store: ConfigRepository,

@@ -1,11 +1,11 @@
 package e.d.b.e.strategy;
 
 import e.d.b.d.monitor.RunningFlag;
-import app.sdk.core.engine.data.ConfigRepository;
+import app.sdk.core.domain.repository.ConfigRepository;
 import app.sdk.core.engine.data.ConfigSource;
 import app.sdk.core.engine.data.ConfigTimer;
 import app.sdk.core.engine.data.RunningJobsProvider;
-import app.sdk.core.engine.data.SdkSettings;
+import app.sdk.core.domain.repository.SdkSettings;
 import app.sdk.core.engine.data.TaskBlocker;
 import app.sdk.core.engine.job.JobInfo;
 import e.d.b.e.schedule.Schedule;
@@ -200,7 +200,7 @@ public final class ExecutionDecider {
 
             // Consent is needed only when the schedule asks for it; otherwise the check is
             // skipped.
-            if (!item.schedule.hasConsent || consentChecker.isConsentGiven()) {
+            if (!item.schedule.consentRequired || consentChecker.isConsentGiven()) {
 
                 // Skip when a job with this task's id already exists
                 for (JobInfo job : remoteService.getJobs()) {

@@ -1,13 +1,13 @@
 package e.d.b.e.strategy
 
-import app.sdk.core.tasks.mapper.Transformer
+import sdk.monitoring.core.domain.mapping.Transformer
 import app.config.model.ConfigData
 import app.config.model.ParseResult
 import app.config.model.ParseResult.ParseFailure
 import app.config.model.ParseResult.ParseSuccess
 import network.config.RequestResult
-import app.sdk.core.tasks.storage.ConfigRepository
-import app.sdk.core.tasks.storage.ConfigTimer
+import app.sdk.core.domain.repository.ConfigRepository
+import app.sdk.core.engine.data.ConfigTimer
 
 class FrontStrategy(
     private val parser: Transformer<String, ParseResult>,
@@ -42,7 +42,7 @@ class FrontStrategy(
 
                 // Saves the full parsed result when the hash differs or force is set; there is no
                 // extras merge here.
-                if (config.hash != localConfig?.hash || force) {
+                if (config.configHash != localConfig?.configHash || force) {
                     store.saveResult(name, parsed)
                     val value = config.extras.sdkConfig
                     // A saved config without an sdkConfig still reports failure, after it has

@@ -6,7 +6,7 @@ import app.sdk.core.engine.data.ConfigSource;
 import java.util.Collection;
 import java.util.Iterator;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 public final class TaskLifecycleManager {
     public final TaskListener primaryListener;
@@ -61,7 +61,7 @@ public final class TaskLifecycleManager {
                 while (iterator.hasNext()) {
                     if (iterator.next().schedule.isShortRepeating()
                             && ++count < 0) {
-                        CollectionsKt__CollectionsKt.throwCountOverflow();
+                        CollectionsKt.throwCountOverflow();
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.appsflyer.AppsFlyerLib;
 
-import d.p.b;
+import androidx.multidex.MultiDexApplication;
 
 import app.config.refresh.SdkManager;
 import app.task.check.ActiveTaskChecker;
@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Process-wide singleton holder; the static accessors assume onCreate has already set instance.
  */
-public class Application extends b {
+public class Application extends MultiDexApplication {
     public static Application instance;
     public DataManager dataManager;
     public ActiveTaskChecker settingsStore;
@@ -48,7 +48,7 @@ public class Application extends b {
             instance.dataManager = new DataManager(
                     getAppContext(),
                     SdkManager.getInstance(),
-                    AppSettings.getSettings()
+                    AppSettings.getInstance()
             );
         }
 
@@ -59,7 +59,7 @@ public class Application extends b {
         AppsFlyerLib.getInstance().init("YOUR_APPSFLYER_DEV_KEY", null);
         AppsFlyerLib.getInstance().startTracking(this);
 
-        String userId = e.c.a.b.n0.e_2.a(this);
+        String userId = sdk.common.lib.device.info.DeviceInfo.getDeviceId(this);
         AppsFlyerLib.getInstance().setCustomerUserId(userId);
     }
 

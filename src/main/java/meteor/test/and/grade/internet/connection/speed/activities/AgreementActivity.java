@@ -51,7 +51,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
 
         AgreementRepository repository = new AgreementRepository(
                 getApplication(),
-                AppSettings.getSettings(),
+                AppSettings.getInstance(),
                 SdkManager.getInstance()
         );
         presenter = new AgreementPresenter(this, repository, AnalyticsTracker.INSTANCE);

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import e.c.a.e.g0.h_2;
+import common.log.ErrorLogger;
 
-import app.config.refresh.activity.BaseActivity;
+import app.config.refresh.ui.BaseActivity;
 import app.config.refresh.activity.DragSlotTouchListener;
 import app.config.refresh.activity.GridPopulator;
 import app.config.refresh.activity.RefreshAction;
@@ -34,11 +34,11 @@ import app.config.refresh.callbacks.StatusListener;
 import app.config.refresh.controller.MonsterController;
 import app.config.refresh.controller.OverlayHelper;
 import app.config.refresh.dao.AppPositionDao;
-import app.config.refresh.model.AppItem;
+import app.results.AppResult;
 import app.config.refresh.model.AppPosition;
 import app.performance.PerformanceConfig;
-import app.config.refresh.utils.ActivityNavigator;
-import app.config.refresh.utils.ResourceUtils;
+import app.config.refresh.util.ActivityNavigator;
+import app.util.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,9 +57,9 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 public class AppChooserActivity extends BaseActivity implements AppsRefreshListener {
 
     public GridLayout gridLayout;
-    public List<AppItem> installedApps;
-    public List<AppItem> selectedApps = new ArrayList<AppItem>();
-    public Set<AppItem> selectedSet = new HashSet<AppItem>();
+    public List<AppResult> installedApps;
+    public List<AppResult> selectedApps = new ArrayList<AppResult>();
+    public Set<AppResult> selectedSet = new HashSet<AppResult>();
     public Handler handler = new Handler();
     private final int LONG_CLICK_DELAY = 250;
     public float downX, downY, touchX, touchY;
@@ -71,7 +71,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
     public CustomScrollView scrollView;
     public AppSlot dragSlot;
     public int hoverIndex = -1, dropIndex = -1;
-    public AppItem[] chosenApps;
+    public AppResult[] chosenApps;
     public MonsterController controller;
     public boolean busy = false;
     public Runnable reloadRunnable = new Runnable() {
@@ -96,17 +96,17 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
 
         // Handle Toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         try{
-            o().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            h_2.a("AppChooserActivity", e);
+            ErrorLogger.log("AppChooserActivity", e);
         }
 
-        o().e(true);
-        o().b(R.string.app_chooser_title);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_chooser_title);
 
-        chosenApps = new AppItem[6];
+        chosenApps = new AppResult[6];
 
         slots = new AppSlot[6];
 
@@ -114,28 +114,25 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         int[] ids = {R.id.appEmpty1, R.id.appEmpty2, R.id.appEmpty3, R.id.appEmpty4,
                 R.id.appEmpty5, R.id.appEmpty6};
         int j = 0;
-        Iterator<AppItem> appIterator = selectedApps.iterator();
+        Iterator<AppResult> appIterator = selectedApps.iterator();
         while (appIterator.hasNext()) {
-            AppItem chosenApp = appIterator.next();
+            AppResult chosenApp = appIterator.next();
             if (chosenApp == null) {
                 continue;
             }
-            // Only positions 0 to 5 are placed; an app with any other position is skipped but
-            // still advances j, so its slot id is consumed.
-            if (chosenApp.position >= 0 && chosenApp.position < chosenApps.length) {
+            // Only positions 0 to 5 are placed, each in the slot view of its own position.
+            if (chosenApp.rank >= 0 && chosenApp.rank < chosenApps.length) {
                 // Insert into chosenApps on defined index
-                chosenApps[chosenApp.position] = chosenApp;
+                chosenApps[chosenApp.rank] = chosenApp;
                 // Create new chosen slot
-                slots[chosenApp.position] = new AppSlot(chosenApp, ids[j]);
+                slots[chosenApp.rank] = new AppSlot(chosenApp, ids[chosenApp.rank]);
             }
             j++;
         }
 
-        // Fills the slots from index j upward with empty slots. A chosen app stored at a position
-        // of j or higher is overwritten here by an empty slot, and a gap below j stays null; later
-        // loops check for null slots, but the drag start does not.
-        for (int i = j; i < 6; i++) {
-            slots[i] = new AppSlot(ids[i]);
+        // Fills every slot that holds no chosen app with an empty slot, so no slot stays null.
+        for (int i = 0; i < 6; i++) {
+            if (slots[i] == null) slots[i] = new AppSlot(ids[i]);
         }
 
         // Initiate the scrollView
@@ -211,14 +208,14 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         // Store the positions of the chosen apps in the database
         if (chosenApps != null) {
             AppPositionDao dao = SpeedTestDatabase.getInstance(this).appPositionDao();
+            dao.deleteAll();
             for (int i = 0; i < chosenApps.length; i++) {
                 if (chosenApps[i] == null) {
                     continue;
                 }
-                AppPosition result = new AppPosition(chosenApps[i].info.name, i);
-                // One row is inserted per occupied index, and empty indexes are written nothing.
-                // Whether an old row for a moved or removed app is replaced depends on the DAO's
-                // conflict rule.
+                AppPosition result = new AppPosition(chosenApps[i].info.appName, i);
+                // One row per occupied index; the old rows were deleted above, so a removed app
+                // does not come back.
                 dao.insert(result);
             }
         }
@@ -226,7 +223,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         if (killFullTestPending) {
             setResult(2, resultIntent);
         } else {
-            if (selectedApps.containsAll(selectedSet)) {
+            if (selectedApps.containsAll(selectedSet) && selectedSet.containsAll(selectedApps)) {
                 // The user didn't update any of the apps
                 setResult(0, resultIntent);
             } else {
@@ -239,7 +236,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
     }
 
     @Override
-    public boolean p() {
+    public boolean onSupportNavigateUp() {
         saveAndFinish(false);
         return true;
     }
@@ -305,7 +302,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
                 touchY >= xy[1] && touchY <= xy[1] + view.getHeight();
     }
 
-    public static void addAppView(AppChooserActivity outerActivity, AppItem app) {
+    public static void addAppView(AppChooserActivity outerActivity, AppResult app) {
         AppSlot tempSlot = outerActivity.new AppSlot(app);
         // Fill slot into grid
         outerActivity.gridLayout.addView(tempSlot.rootView);
@@ -330,7 +327,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         public ImageView iconBackground;
         public ImageView iconView;
         public TextView labelView;
-        public AppItem app;
+        public AppResult app;
 
         public SlotState state = SlotState.EMPTY;
         public int iconPadding = 0;
@@ -342,7 +339,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
             attachTouchListener();
         }
 
-        public AppSlot(AppItem app) {
+        public AppSlot(AppResult app) {
             state = SlotState.CHOOSEABLE;
             this.app = app;
             inflater = LayoutInflater.from(AppChooserActivity.this);
@@ -351,7 +348,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
             attachTouchListener();
         }
 
-        public AppSlot(AppItem app, int slotID) {
+        public AppSlot(AppResult app, int slotID) {
             state = SlotState.CHOSEN;
             this.app = app;
             rootView = (LinearLayout) findViewById(slotID);
@@ -362,7 +359,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
             attachTouchListener();
         }
 
-        public final void bindApp(AppItem app) {
+        public final void bindApp(AppResult app) {
             labelView = (TextView) rootView.findViewById(R.id.tvName);
             iconView = (ImageView) rootView.findViewById(R.id.ivAppLogo);
             iconBackground = (ImageView) rootView.findViewById(R.id.ivAppLogoBackground);
@@ -375,8 +372,8 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
                 iconBackground.setImageResource(R.drawable.circle_transparent_white_border);
                 iconPadding = ActivityNavigator.dpToPx(AppChooserActivity.this, 5);
             } else {
-                labelView.setText(app.info.name);
-                iconView.setImageResource(ResourceUtils.getResourceId(app.info.getIconResourceName(), Drawable.class, AppChooserActivity.this));
+                labelView.setText(app.info.appName);
+                iconView.setImageResource(ResourceUtils.getResourceId(app.info.getIconName(), Drawable.class, AppChooserActivity.this));
                 iconBackground.setImageResource(R.drawable.button_app_not_chosen);
                 iconPadding = 0;
             }
@@ -384,10 +381,10 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
             // This repeats the label text already set above; labelHidden does not change the
             // label's visibility here.
             if (app != null && !app.labelHidden) {
-                labelView.setText(app.info.name);
+                labelView.setText(app.info.appName);
             }
 
-            h_2.a(iconBackground, iconPadding, iconPadding, iconPadding, iconPadding);
+            iconBackground.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
         }
 
         public final void attachTouchListener() {
@@ -614,7 +611,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
          * Always sets the state to CHOSEN, even when sourceApp is null; this keeps the drag slot
          * able to receive touches after it is cleared.
          */
-        public static void assignApp(AppSlot targetSlot, AppItem sourceApp) {
+        public static void assignApp(AppSlot targetSlot, AppResult sourceApp) {
             targetSlot.state = SlotState.CHOSEN;
             targetSlot.app = sourceApp;
         }

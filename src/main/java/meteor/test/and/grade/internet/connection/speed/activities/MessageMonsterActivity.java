@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import sdk.common.lib.util.log.ErrorLogger;
+import common.log.ErrorLogger;
 
 import app.config.refresh.util.AnalyticsTracker;
 import app.config.refresh.ui.BaseActivity;
@@ -91,7 +91,7 @@ public class MessageMonsterActivity extends BaseActivity {
             // If the root layout is not found, a Toast is shown instead, so the message is not
             // lost.
             if (parentLayout != null) {
-                Snackbar.a(parentLayout, messageToShow, Snackbar.LENGTH_LONG).f();
+                Snackbar.make(parentLayout, messageToShow, Snackbar.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, messageToShow, Toast.LENGTH_LONG).show();
             }
@@ -109,11 +109,11 @@ public class MessageMonsterActivity extends BaseActivity {
         // A NullPointerException is only logged here, but the next call dereferences the action
         // bar again without a guard.
         try {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             ErrorLogger.log("MessageMonsterActivity", e);
         }
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {

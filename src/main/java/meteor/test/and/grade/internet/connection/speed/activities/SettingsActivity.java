@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
 import sdk.common.lib.device.info.DeviceInfo;
-import sdk.common.lib.util.log.ErrorLogger;
+import common.log.ErrorLogger;
 import app.config.model.SdkConfig;
 
 import app.config.refresh.SdkManager;
@@ -23,7 +23,7 @@ import app.config.refresh.ui.HolidayLayoutListener;
 import app.config.refresh.holiday.overlay.MonsterOverlay;
 import app.config.refresh.holiday.overlay.MonsterSprite;
 import app.config.refresh.settings.AppSettings;
-import app.config.refresh.monster.MonsterController;
+import app.config.refresh.controller.MonsterController;
 
 import java.util.Calendar;
 
@@ -124,12 +124,12 @@ public class SettingsActivity extends BaseActivity {
         toolbar.setTitle(R.string.your_settings);
         setSupportActionBar(toolbar);
         try {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             final String tag = "SettingsActivity";
             ErrorLogger.log(tag, e);
         }
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

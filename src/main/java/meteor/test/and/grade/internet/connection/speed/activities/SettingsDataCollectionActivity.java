@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import sdk.common.lib.util.log.ErrorLogger;
-import sdk.data.collection.control.CollectionControl;
+import common.log.ErrorLogger;
+import vendor.platform.sdk.config.SdkFacade;
 import sdk.data.core.net.status.StatusProvider;
 
 import app.config.refresh.util.ActivityNavigator;
@@ -19,7 +19,7 @@ import app.config.refresh.util.AnalyticsTracker;
 import app.config.refresh.ui.AgreeClickListener;
 import app.config.refresh.ui.BaseActivity;
 import app.config.refresh.ui.ConsentCallback;
-import app.config.refresh.ui.DescriptionTagHandler;
+import app.config.refresh.ui.LinkSpanHandler;
 import app.config.refresh.service.ConsentServiceConnection;
 import app.config.refresh.settings.AppSettings;
 
@@ -48,12 +48,12 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         toolbar.setTitle(getString(R.string.data_collection_programme));
         setSupportActionBar(toolbar);
         try {
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             final String tag = "SettingsDataCollectionA";
             ErrorLogger.log(tag, e);
         }
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         preferences = AppSettings.getInstance();
 
@@ -87,9 +87,9 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                             agreementView.getPaddingBottom() + bottomMargin);
                     final TextView descriptionAgreement = agreementView.findViewById(R.id.descriptionAgreement);
                     descriptionAgreement.setMovementMethod(LinkMovementMethod.getInstance());
-                    final DescriptionTagHandler tagHandler = new DescriptionTagHandler(activity);
+                    final LinkSpanHandler tagHandler = new LinkSpanHandler(activity);
                     // Drop the internal settings link from the agreement text
-                    descriptionAgreement.setText(ActivityNavigator.applyLinks(ActivityNavigator.fromHtml(activity.getString(R.string.descriptionAgreement)
+                    descriptionAgreement.setText(ActivityNavigator.linkify(ActivityNavigator.parseHtml(activity.getString(R.string.descriptionAgreement)
                             .replace("<a href=internal:com.staircase3.opensignal.activities.SettingsActivity>", "")
                             .replace("</a>.<br/>", ".<br/>")), tagHandler));
                     dialog.setCancelable(false);
@@ -102,7 +102,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                             new ConsentCallback(SettingsDataCollectionActivity.this, AppSettings.ConsentState.OFF.getValue())
                     );
                     consentService.bind(SettingsDataCollectionActivity.this);
-                    CollectionControl.disable(getApplicationContext());
+                    SdkFacade.disable(getApplicationContext());
                 }
 
                 AnalyticsTracker.INSTANCE.trackEvent("settings_data_collection_activity", "data_Collection", isChecked ? "enable" : "disable", StatusProvider.getInstance().getStatus());

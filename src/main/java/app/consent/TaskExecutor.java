@@ -1,0 +1,7 @@
+package app.consent;
+
+/**
+ * Marker for something that runs use cases.
+ */
+public interface TaskExecutor {
+}

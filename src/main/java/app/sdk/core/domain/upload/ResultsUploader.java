@@ -1,0 +1,122 @@
+package app.sdk.core.domain.upload;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.config.model.ClientSecret;
+import app.sdk.core.domain.db.entities.JobResultEntity;
+import sdk.monitoring.core.domain.database.TaskRepository;
+import storage.tables.JobResultTable;
+
+/**
+ * Uploads the stored job results (job_results) to the data endpoint of the client secret, off the
+ * caller's thread. Uploaded rows are deleted. The callback registered under the task id is told
+ * the outcome: onDeadline when the upload is done (or there was nothing to send), onUnknownError
+ * when it failed.
+ */
+public final class ResultsUploader {
+   private static final int TIMEOUT_MS = 15_000;
+
+   public final Map<Long, UploadCallback> callbacks = new ConcurrentHashMap<>();
+   private final TaskRepository database;
+   private final JobResultTable table;
+   private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+   public ResultsUploader(TaskRepository database, JobResultTable table) {
+      this.database = database;
+      this.table = table;
+   }
+
+   public void upload(long taskId, String taskTag, ClientSecret secret) {
+      executor.execute(() -> {
+         boolean sent;
+         try {
+            sent = send(secret.getData());
+         } catch (Exception e) {
+            sent = false;
+         }
+         UploadCallback callback = callbacks.get(taskId);
+         if (callback != null) {
+            if (sent) {
+               callback.onDeadline(taskId);
+            } else {
+               callback.onUnknownError(taskId);
+            }
+         }
+      });
+   }
+
+   public void removeCallback(long taskId) {
+      callbacks.remove(taskId);
+   }
+
+   private boolean send(String endpoint) throws Exception {
+      @SuppressWarnings("unchecked")
+      List<JobResultEntity> results = (List<JobResultEntity>) (List<?>) database.query(table, null, null);
+      if (results.isEmpty()) {
+         return true;
+      }
+      if (endpoint == null || endpoint.isEmpty()) {
+         return false;
+      }
+      JSONArray items = new JSONArray();
+      for (JobResultEntity result : results) {
+         JSONObject item = new JSONObject();
+         item.put("id", result.id);
+         item.put("task_id", result.taskId);
+         item.put("task_name", result.taskName);
+         item.put("job_type", result.jobType);
+         item.put("time_in_millis", result.timeInMillis);
+         item.put("data", new JSONObject(result.data));
+         items.put(item);
+      }
+      byte[] body = new JSONObject().put("results", items).toString().getBytes(StandardCharsets.UTF_8);
+
+      HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
+      try {
+         connection.setConnectTimeout(TIMEOUT_MS);
+         connection.setReadTimeout(TIMEOUT_MS);
+         connection.setRequestMethod("POST");
+         connection.setDoOutput(true);
+         connection.setRequestProperty("Content-Type", "application/json");
+         connection.setFixedLengthStreamingMode(body.length);
+         try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+         }
+         int code = connection.getResponseCode();
+         if (code < 200 || code > 299) {
+            return false;
+         }
+      } finally {
+         connection.disconnect();
+      }
+
+      List<String> ids = new ArrayList<>();
+      for (JobResultEntity result : results) {
+         ids.add(String.valueOf(result.id));
+      }
+      for (String id : ids) {
+         database.delete(table, "id = ?", new String[]{id});
+      }
+      return true;
+   }
+
+   /** Told how an upload for a task ended. */
+   public interface UploadCallback {
+      /** The upload is over: the results were sent, or there were none. */
+      void onDeadline(long taskId);
+
+      void onUnknownError(long taskId);
+   }
+}

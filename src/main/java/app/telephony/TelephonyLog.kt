@@ -1,0 +1,7 @@
+package app.telephony
+
+import android.util.Log
+
+internal fun String.log() {
+    Log.d("Telephony", this)
+}

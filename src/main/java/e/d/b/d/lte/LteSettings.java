@@ -1,0 +1,7 @@
+package e.d.b.d.lte;
+
+/**
+ * The LTE signal settings.
+ */
+public final class LteSettings {
+}

@@ -1,0 +1,35 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.config.refresh.ui.BaseActivity;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+
+/**
+ * Settings sub-screen opened from its card in the settings hub: toolbar, title and up navigation.
+ */
+public class SettingsGeneralActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_general);
+
+        final Toolbar toolbar = findViewById(R.id.toolbarSettingsGeneralActivity);
+        toolbar.setTitle(R.string.settings_general_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                finish();
+            }
+        });
+    }
+}
