@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -15,12 +17,14 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.actions.ConsentContext;
 import app.config.refresh.settings.AppSettings;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -54,6 +58,14 @@ public class AgreementActivityTest {
 
         a.findViewById(R.id.buttonAgree).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
+
+        String events = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AnalyticsTracker")) {
+            events += item.msg + "\n";
+        }
+        assertTrue(events.contains("action=agreement_shown"));
+        assertTrue(events.contains("action=agreed"));
+        assertTrue(events.contains("action=data_collection_enabled_with_agreement"));
     }
 
     @Test
@@ -91,7 +103,7 @@ public class AgreementActivityTest {
     public void loadConfigStoresConsentAndStartsMainInANewTask() throws Exception {
         Application app = (Application) RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, LoadConfigActivity.class).putExtra("INTENT_KEY_CONSENT_GIVEN", true);
-        Robolectric.buildActivity(LoadConfigActivity.class, intent).setup();
+        LoadConfigActivity loadConfig = Robolectric.buildActivity(LoadConfigActivity.class, intent).setup().get();
 
         Intent main = null;
         for (int i = 0; i < 200 && main == null; i++) {
@@ -104,5 +116,9 @@ public class AgreementActivityTest {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, main.getFlags() & flags);
         assertTrue(AppSettings.getInstance().getPreferences().getBoolean("pref_has_user_agreed_to_collect_data", false));
+        // One config outcome released the latch, and its SdkManager path scheduled the config alarm.
+        assertEquals(0, ((ConsentContext) loadConfig.consentController.useCase).latch.getCount());
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.config.model.SdkConfig;
 import app.config.refresh.SdkManager;
 import app.config.refresh.settings.AppSettings;
+import app.config.refresh.ui.HolidayLayoutListener;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.RealServices;
@@ -82,6 +84,24 @@ public class SettingsActivityTest {
         assertEquals("SETTINGS", data.getStringExtra("EXTRAS_ORIGIN"));
         a.findViewById(R.id.cardSettingsMeteoricExperience).performClick();
         assertEquals(SettingsMeteoricExperienceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void holidayOverlayShowsSpritesAfterLayoutAndOffRemovesThem() {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ViewGroup content = a.findViewById(android.R.id.content);
+        int before = content.getChildCount();
+
+        new HolidayLayoutListener(a, content).onGlobalLayout();
+        assertNotNull(a.monsterOverlay);
+        assertFalse(a.monsterOverlay.sprites.isEmpty());
+        assertEquals(before + a.monsterOverlay.sprites.size(), content.getChildCount());
+        assertTrue(a.monsterOverlay.sprites.get(0).animators.get(0).isStarted());
+
+        SettingsActivity.setHolidayMode(a, false);
+        assertTrue(a.monsterOverlay.sprites.isEmpty());
+        assertEquals(before, content.getChildCount());
+        assertFalse(AppSettings.getInstance().getPreferences().getBoolean("pref_holidays_mode", true));
     }
 
     @Test
