@@ -7,13 +7,21 @@ import android.telephony.TelephonyManager
 import app.config.ConfigConverter
 import app.config.callback.ListenerHolder
 import app.config.callback.TriggerFactory
+import app.config.callback.TriggerMatcher
 import app.config.callback.TriggerManager
 import app.config.callback.TriggerStore
 import app.config.callback.TriggerTableStore
 import app.config.model.ConfigEntry
 import app.receivers.ReceiverManager
 import app.sdk.core.device.trigger.TriggerType
+import app.sdk.core.engine.TaskScheduler
+import app.sdk.core.engine.data.BlockedTasks
+import app.sdk.core.engine.data.RunningJobs
 import app.sdk.core.engine.data.TaskTableStore
+import app.sdk.core.engine.schedule.ScheduleEvaluatorFactory
+import e.d.b.d.monitor.RunningFlag
+import e.d.b.e.strategy.ExecutionDecider
+import e.d.b.e.strategy.SchedulerContext
 import app.sdk.core.engine.mapper.ItemMapper
 import app.sdk.core.engine.mapper.TaskEntityMapper
 import com.probe.sdk.domain.repository.ReceiverRegistry
@@ -240,9 +248,23 @@ class Features private constructor(private val context: Context) {
         TriggerManager(triggerStore, taskTracker, receiverManager, taskRepository)
     }
 
-    // TODO(h5): the task scheduler (ExecutionDecider per task) is the ConfigView; until it exists the
-    // back config's tasks are only kept in the task store.
-    private val configView: ConfigView by lazy { StoredTasksView(taskRepository) }
+    private val runningJobs = RunningJobs()
+
+    private val runningFlag = RunningFlag()
+
+    /** Evaluates each task with ExecutionDecider and runs it, wakes it up later or waits for its triggers. */
+    private val scheduler: TaskScheduler by lazy {
+        val decider = ExecutionDecider(
+            TriggerMatcher(), taskRepository, BlockedTasks(), timer,
+            SchedulerContext(timer, ServiceLocator.getWifiConnectionTracker(), triggerFactory.create(TriggerType.POWER_CONNECTED)),
+            runningJobs, sdkSettings, configRepository, ScheduleEvaluatorFactory(), runningFlag
+        )
+        TaskScheduler(decider, taskRepository, triggerManager, runningFlag, TaskRunnerJobs(runningJobs), TaskWakeUps(context, taskSettings))
+            .also { taskTracker.listener = it }
+    }
+
+    /** The back config's tasks go to the scheduler. */
+    private val configView: ConfigView by lazy { StoredTasksView(scheduler) }
 
     /** The back config: stored, else the bundled res/raw/task_config; its tasks go to the view. */
     private val configFetcher: BackStrategy by lazy {
@@ -303,6 +325,8 @@ class Features private constructor(private val context: Context) {
     fun triggerManager(): TriggerManager = triggerManager
 
     fun configView(): ConfigView = configView
+
+    fun scheduler(): TaskScheduler = scheduler
 
     fun configFetcher(): BackStrategy = configFetcher
 

@@ -1,20 +1,19 @@
 package vendor.platform.sdk.di
 
-import app.sdk.core.engine.data.ConfigSource
+import app.sdk.core.engine.TaskScheduler
 import e.d.b.e.strategy.ConfigView
 import e.d.b.e.strategy.ItemModel
 
 /**
- * Keeps the tasks of a newly applied back config in the task store, where the task runner finds
- * them by name.
+ * Hands the tasks of a newly applied back config to the scheduler, which stores and evaluates
+ * them; an empty config stops the scheduling.
  */
-class StoredTasksView(private val store: ConfigSource) : ConfigView {
+class StoredTasksView(private val scheduler: TaskScheduler) : ConfigView {
     override fun showItems(items: List<ItemModel>) {
-        for (item in items) {
-            store.saveTask(item)
-        }
+        scheduler.schedule(items)
     }
 
     override fun showEmpty() {
+        scheduler.stopAll()
     }
 }

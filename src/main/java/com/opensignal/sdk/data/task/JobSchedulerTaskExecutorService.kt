@@ -11,11 +11,12 @@ import android.os.PersistableBundle
 import vendor.platform.sdk.data.service.ExecutionType
 import vendor.platform.sdk.data.service.task.DisableSdkTask
 import vendor.platform.sdk.data.service.task.EnableSdkTask
+import vendor.platform.sdk.di.Features
 
 /**
  * The task service's JobScheduler form, for when a started service is not allowed. A job carries
  * its request as extras: EXECUTION_TYPE (ENABLE_SDK / DISABLE_SDK) turns the task SDK on or off;
- * a task name (TaskSdkService.EXTRA_TASK_NAME, with EXTRA_TASK_ID) runs that task's jobs.
+ * a task name (TaskSdkService.EXTRA_TASK_NAME, with EXTRA_TASK_ID) is that task's wake-up.
  */
 class JobSchedulerTaskExecutorService : JobService() {
 
@@ -25,20 +26,8 @@ class JobSchedulerTaskExecutorService : JobService() {
             ExecutionType.ENABLE_SDK.name -> EnableSdkTask.execute(applicationContext)
             ExecutionType.DISABLE_SDK.name -> DisableSdkTask.execute(applicationContext)
         }
-        val taskName = extras.getString(TaskSdkService.EXTRA_TASK_NAME)
-        if (taskName != null) {
-            val taskId = extras.getLong(TaskSdkService.EXTRA_TASK_ID, 0L)
-            val shortTimeout = extras.getInt(TaskSdkService.EXTRA_SHORT_TIMEOUT, 0) != 0
-            return TaskRunner.executeByName(taskId, taskName, shortTimeout, object : TaskRunner.Observer {
-                override fun onTaskStarted(testId: String) {}
-                override fun onJobStarted(testId: String, jobName: String) {}
-                override fun onJobResult(testId: String, jobName: String, result: String) {}
-                override fun onJobFinished(testId: String, jobName: String, result: String?) {}
-                override fun onTaskFinished(testId: String) = jobFinished(params, false)
-                override fun onTaskError(testId: String) = jobFinished(params, false)
-                override fun onTaskStopped(testId: String) = jobFinished(params, false)
-            })
-        }
+        // A task's wake-up: the scheduler evaluates the task again and runs it when its time has come.
+        extras.getString(TaskSdkService.EXTRA_TASK_NAME)?.let { Features.getInstance().scheduler().wakeUp(it) }
         return false
     }
 

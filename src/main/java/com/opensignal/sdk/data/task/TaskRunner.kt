@@ -83,9 +83,9 @@ object TaskRunner {
         return true
     }
 
-    /** Queues the run of this task; false when it already runs. */
+    /** Queues the run of this task, then calls after once it no longer runs; false when it already runs. */
     @JvmStatic
-    fun execute(item: ItemModel, shortTimeout: Boolean, observer: Observer?): Boolean {
+    fun execute(item: ItemModel, shortTimeout: Boolean, observer: Observer?, after: () -> Unit): Boolean {
         if (!running.add(item.id)) return false
         executor.execute {
             try {
@@ -93,6 +93,7 @@ object TaskRunner {
             } finally {
                 running.remove(item.id)
             }
+            after()
         }
         return true
     }

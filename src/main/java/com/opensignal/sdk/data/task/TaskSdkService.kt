@@ -13,6 +13,7 @@ import android.os.RemoteException
 import lib.measurement.sdk.config.schedule.TaskCommand
 import vendor.platform.sdk.data.service.task.DisableSdkTask
 import vendor.platform.sdk.data.service.task.EnableSdkTask
+import vendor.platform.sdk.di.Features
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -73,6 +74,7 @@ class TaskSdkService : Service() {
                 // Posted, so a client's registration that is already queued comes first.
                 mainHandler.post { TaskRunner.executeByName(taskId, taskName, shortTimeout, observer) }
             }
+            WAKE_UP -> intent.getStringExtra(EXTRA_TASK_NAME)?.let { Features.getInstance().scheduler().wakeUp(it) }
             EnableSdkTask::class.java.simpleName -> EnableSdkTask.execute(applicationContext)
             DisableSdkTask::class.java.simpleName -> DisableSdkTask.execute(applicationContext)
         }
@@ -116,6 +118,9 @@ class TaskSdkService : Service() {
         const val EXTRA_TASK_ID = "task_id"
         const val EXTRA_TASK_NAME = "task_name"
         const val EXTRA_SHORT_TIMEOUT = "short_timeout"
+
+        /** The command of a task's wake-up alarm (the task is named by EXTRA_TASK_NAME). */
+        const val WAKE_UP = "WAKE_UP"
 
         /** An intent for this service carrying command (its class name) and config's extras. */
         @JvmStatic

@@ -24,7 +24,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start command (not part of `mvn test`): boots the Application from the manifest, starts the
  * LAUNCHER activity, follows the activities it starts, prints the visible screen and writes a PNG.
- * `-Dlaunch.click=id1,id2` clicks views by id name and shows the screen after each click.
+ * `-Dlaunch.click=id1,id2` clicks views by id name and shows the screen after each click, once the services it
+ * started have run and its texts have settled. The stand-in servers run meanwhile, the app's config taken from
+ * them as a fetched one (StandIns, D6), so btStartTest runs a speed test against the local stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +37,14 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
+        try (StandIns standIns = new StandIns().install()) {
+            System.out.println("== stand-ins: config " + standIns.config.baseUrl() + ", speed test " + standIns.speed.baseUrl());
+            launch(app);
+            System.out.println("== config requests " + standIns.config.requests() + ", results uploaded " + standIns.upload.received().size());
+        }
+    }
+
+    private void launch(android.app.Application app) throws Exception {
         System.out.println("== application " + app.getClass().getName());
         System.out.println("== services wired: " + RealServices.wireAllDeclared(app).keySet());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -49,7 +59,7 @@ public class LaunchApp {
             System.out.println("== click @id/" + id + (v == null ? " (not on this screen)" : ""));
             if (v == null) continue;
             v.performClick();
-            idle();
+            settle(current, app);
             current = follow(current);
             show(current);
         }
@@ -65,6 +75,24 @@ public class LaunchApp {
             idle();
         }
         return current;
+    }
+
+    /** Idles and runs the services the app started or bound until the texts on screen stay the same for 3 s (60 s at most). */
+    private static void settle(Activity activity, android.app.Application app) throws Exception {
+        String before = null;
+        for (int quiet = 0, second = 0; quiet < 3 && second < 60; second++) {
+            idle();
+            RealServices.drainStartedServices(app);
+            String now = texts(activity.getWindow().getDecorView());
+            quiet = now.equals(before) ? quiet + 1 : 0;
+            before = now;
+        }
+    }
+
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
+        return out.toString();
     }
 
     private static void idle() {
