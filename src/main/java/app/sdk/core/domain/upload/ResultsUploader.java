@@ -1,10 +1,8 @@
 package app.sdk.core.domain.upload;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,12 +14,14 @@ import org.json.JSONObject;
 
 import app.config.model.ClientSecret;
 import app.sdk.core.domain.db.entities.JobResultEntity;
+import network.config.HttpClient;
+import network.config.RequestResult;
 import sdk.monitoring.core.domain.database.TaskRepository;
 import storage.tables.JobResultTable;
 
 /**
  * Uploads the stored job results (job_results) to the data endpoint of the client secret, off the
- * caller's thread. Uploaded rows are deleted. The callback registered under the task id is told
+ * caller's thread, through the SDK's HttpClient. Uploaded rows are deleted. The callback registered under the task id is told
  * the outcome: onDeadline when the upload is done (or there was nothing to send), onUnknownError
  * when it failed.
  */
@@ -31,11 +31,13 @@ public final class ResultsUploader {
    public final Map<Long, UploadCallback> callbacks = new ConcurrentHashMap<>();
    private final TaskRepository database;
    private final JobResultTable table;
+   private final HttpClient http;
    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-   public ResultsUploader(TaskRepository database, JobResultTable table) {
+   public ResultsUploader(TaskRepository database, JobResultTable table, HttpClient http) {
       this.database = database;
       this.table = table;
+      this.http = http;
    }
 
    public void upload(long taskId, String taskTag, ClientSecret secret) {
@@ -83,23 +85,20 @@ public final class ResultsUploader {
       }
       byte[] body = new JSONObject().put("results", items).toString().getBytes(StandardCharsets.UTF_8);
 
-      HttpURLConnection connection = (HttpURLConnection) new URL(endpoint).openConnection();
-      try {
-         connection.setConnectTimeout(TIMEOUT_MS);
-         connection.setReadTimeout(TIMEOUT_MS);
-         connection.setRequestMethod("POST");
-         connection.setDoOutput(true);
-         connection.setRequestProperty("Content-Type", "application/json");
-         connection.setFixedLengthStreamingMode(body.length);
-         try (OutputStream out = connection.getOutputStream()) {
-            out.write(body);
+      RequestResult[] outcome = new RequestResult[1];
+      http.setListener(new HttpClient.HttpListener() {
+         @Override
+         public void onResult(RequestResult result) {
+            outcome[0] = result;
          }
-         int code = connection.getResponseCode();
-         if (code < 200 || code > 299) {
-            return false;
+
+         @Override
+         public void onProgress(int current, int totalSize) {
          }
-      } finally {
-         connection.disconnect();
+      });
+      http.send(endpoint, body, Collections.singletonMap("Content-Type", "application/json"), TIMEOUT_MS);
+      if (!(outcome[0] instanceof RequestResult.Success)) {
+         return false;
       }
 
       List<String> ids = new ArrayList<>();

@@ -14,7 +14,7 @@ import vendor.platform.sdk.di.Features
 /** Creates a task's jobs by their config names; an unknown name gives null. */
 class TaskJobFactory(private val features: Features) {
 
-    private val resultsUploader by lazy { ResultsUploader(features.taskDatabase(), JobResultTable()) }
+    private val resultsUploader by lazy { ResultsUploader(features.taskDatabase(), JobResultTable(), features.requestFactory().createHttpClient()) }
 
     fun create(jobName: String, dependencies: TaskDependencies): BaseTask? = when (jobName) {
         LatencyJob.NAME -> LatencyJob(features.configRepository(), dependencies)
