@@ -1,6 +1,7 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,12 +50,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void firstRunOpensAgreement() {
-        agreementSeen(false);
+    public void laterStartStaysOnMain() {
+        agreementSeen(true);
         MainActivity a = open();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(AgreementActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 
     @Test
