@@ -2,12 +2,12 @@ package app.config.json
 
 import app.config.model.Server
 import app.logging.ExceptionLogger
-import app.config.converter.ConfigConverter
+import app.config.ConfigConverter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class ServerListConverter(private val reporter: ExceptionLogger) : ConfigConverter {
+internal class ServerListConverter(private val reporter: ExceptionLogger) : ConfigConverter<Any?, Any> {
 
 	/**
 	 * Any JSONException discards the whole array and returns null.

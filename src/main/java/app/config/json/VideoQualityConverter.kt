@@ -2,12 +2,12 @@ package app.config.json
 
 import app.config.model.PlaybackTest
 import app.logging.ExceptionLogger
-import app.config.converter.ConfigConverter
+import app.config.ConfigConverter
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class VideoQualityConverter(private val reporter: ExceptionLogger) : ConfigConverter {
+internal class VideoQualityConverter(private val reporter: ExceptionLogger) : ConfigConverter<Any?, Any> {
 
 	/**
 	 * Returns null, not a partial array, when any entry throws JSONException.

@@ -273,9 +273,6 @@ class Features private constructor(private val context: Context) {
 
     fun exceptionLogger(): ExceptionLogger = exceptionLogger
 
-    /** The config mapper (RootConfigMapper) that the config repository stores with. */
-    fun configMapper(): ConfigConverter<String, ParseResult> = rootConfigMapper
-
     /** Parses a config document into a ParseResult. */
     fun parsers(): Transformer<String, ParseResult> = parsers
 

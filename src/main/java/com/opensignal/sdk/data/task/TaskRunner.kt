@@ -56,10 +56,6 @@ object TaskRunner {
     @JvmStatic
     val resultCallback: ResultCallbackStub by lazy { ResultCallbackStub(Features.getInstance().timer()) }
 
-    /** Ids of the tasks running or waiting to run. */
-    @JvmStatic
-    fun runningTaskIds(): Set<Long> = HashSet(running)
-
     /** The task with this name: from the task store, else the back config's entry mapped. */
     @JvmStatic
     fun findTask(name: String): ItemModel? {
