@@ -17,9 +17,13 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -102,6 +106,26 @@ public class SettingsActivityTest {
         assertTrue(a.monsterOverlay.sprites.isEmpty());
         assertEquals(before, content.getChildCount());
         assertFalse(AppSettings.getInstance().getPreferences().getBoolean("pref_holidays_mode", true));
+    }
+
+    /** Holiday mode on builds the overlay (after the next layout) only from 18 December to 7 January. */
+    private static boolean overlayOn(int month, int day) {
+        SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Calendar date = new GregorianCalendar(2026, month, day);
+        try (MockedStatic<Calendar> clock = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            clock.when(Calendar::getInstance).thenReturn(date);
+            SettingsActivity.setHolidayMode(a, true);
+        }
+        a.findViewById(android.R.id.content).getViewTreeObserver().dispatchOnGlobalLayout();
+        return a.monsterOverlay != null;
+    }
+
+    @Test
+    public void holidayWindowEdges() {
+        assertFalse(overlayOn(Calendar.DECEMBER, 17));
+        assertTrue(overlayOn(Calendar.DECEMBER, 18));
+        assertTrue(overlayOn(Calendar.JANUARY, 7));
+        assertFalse(overlayOn(Calendar.JANUARY, 8));
     }
 
     @Test
