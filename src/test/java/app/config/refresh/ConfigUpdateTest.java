@@ -40,13 +40,9 @@ public class ConfigUpdateTest {
     private final SdkManager manager = SdkManager.getInstance();
     private final AppStorage storage = Features.getInstance().appStorage();
 
-    /** On a first run SdkManager.start (Application.onCreate) refreshes once in the background, through the shared updater. */
     @Before
     public void awaitTheStartRefresh() throws InterruptedException {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        for (long until = System.currentTimeMillis() + 5_000; !SdkFacade.isInitialised() && alarms.peekNextScheduledAlarm() == null
-                && System.currentTimeMillis() < until; ) Thread.sleep(20);
-        while (Features.getFrontConfigUpdater() != null && Features.getFrontConfigUpdater().getStrategy().getCallback() != null) Thread.sleep(20);
+        StandIns.awaitStartRefresh();
     }
 
     @After

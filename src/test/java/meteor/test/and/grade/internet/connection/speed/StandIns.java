@@ -1,11 +1,15 @@
 package meteor.test.and.grade.internet.connection.speed;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.res.Resources;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.secret.SecretManager;
 import app.secret.crypto.AesCrypto;
@@ -14,6 +18,7 @@ import server.config.ConfigApiServer;
 import server.speedtest.SpeedTestServer;
 import server.upload.ResultsUploadServer;
 import vendor.platform.sdk.config.FrontConfigUpdater;
+import vendor.platform.sdk.config.SdkFacade;
 import vendor.platform.sdk.di.Features;
 
 /**
@@ -64,6 +69,14 @@ public final class StandIns implements AutoCloseable {
         new FrontConfigUpdater(f.configRepository(), f.appStorage(), f.configFetcher(), f.configUrlBuilder(), f.exceptionLogger(), f.requestFactory())
                 .refresh(f.configUrlBuilder().buildConfigUrl("back"));
         return this;
+    }
+
+    /** Waits for the front-config refresh that SdkManager.start runs in the background on a first run. */
+    public static void awaitStartRefresh() throws InterruptedException {
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (long until = System.currentTimeMillis() + 5_000; !SdkFacade.isInitialised() && alarms.peekNextScheduledAlarm() == null
+                && System.currentTimeMillis() < until; ) Thread.sleep(20);
+        while (Features.getFrontConfigUpdater() != null && Features.getFrontConfigUpdater().getStrategy().getCallback() != null) Thread.sleep(20);
     }
 
     @Override

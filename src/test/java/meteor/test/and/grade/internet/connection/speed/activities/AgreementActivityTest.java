@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -25,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.actions.ConsentContext;
+import app.config.refresh.SdkManager;
 import app.config.refresh.settings.AppSettings;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.StandIns;
 import meteor.test.and.grade.internet.connection.speed.feature.loadconfig.LoadConfigActivity;
+import vendor.collection.core.api.ndc.OpenSignalNdcSdk;
 
 /** Job 3: the agreement screen, its links and Agree. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,10 +101,15 @@ public class AgreementActivityTest {
     }
 
     @Test
-    public void loadConfigStoresConsentAndStartsMainInANewTask() throws Exception {
+    public void firstRunGoesFromTheLauncherThroughAgreeAndConsentToMainInANewTask() throws Exception {
+        StandIns.awaitStartRefresh();
+        OpenSignalNdcSdk.reset();
         Application app = (Application) RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, LoadConfigActivity.class).putExtra("INTENT_KEY_CONSENT_GIVEN", true);
-        LoadConfigActivity loadConfig = Robolectric.buildActivity(LoadConfigActivity.class, intent).setup().get();
+        Intent agreement = shadowOf(Robolectric.buildActivity(MainActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(AgreementActivity.class.getName(), agreement.getComponent().getClassName());
+        AgreementActivity a = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
+        a.findViewById(R.id.buttonAgree).performClick();
+        LoadConfigActivity loadConfig = Robolectric.buildActivity(LoadConfigActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 
         Intent main = null;
         for (int i = 0; i < 200 && main == null; i++) {
@@ -111,14 +117,13 @@ public class AgreementActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             main = shadowOf(app).getNextStartedActivity();
         }
-        assertNotNull(main);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(flags, main.getFlags() & flags);
-        assertTrue(AppSettings.getInstance().getPreferences().getBoolean("pref_has_user_agreed_to_collect_data", false));
-        // One config outcome released the latch, and its SdkManager path scheduled the config alarm.
+        // Consent stored; with no client secret the update failed, released the latch, and ensureConfig passed the consent on.
+        assertTrue(SdkManager.getInstance().hasUserConsent(app));
         assertEquals(0, ((ConsentContext) loadConfig.consentController.useCase).latch.getCount());
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+        assertEquals(Integer.valueOf(1), OpenSignalNdcSdk.getLastConsentState());
+        assertNull(shadowOf(Robolectric.buildActivity(MainActivity.class, main).setup().get()).getNextStartedActivity()); // later start
     }
 }
