@@ -42,11 +42,14 @@ class ConsentResultListener(private val target: ConsentContext) : Lambda<Unit>(0
         }
         val frontConfigUpdater: FrontConfigUpdater = Features.frontConfigUpdater!!
 
-        frontConfigUpdater.strategy.callback = fatalExceptionCallback
-        frontConfigUpdater.refresh(frontConfigUpdater.urlBuilder.buildConfigUrl("front"))
-        // Cleared once refresh() returns, so the holder keeps target only for the duration of the
-        // call.
-        frontConfigUpdater.strategy.callback = null
+        // The shared strategy is held for the call, so a concurrent refresh cannot replace target.
+        synchronized(frontConfigUpdater.strategy) {
+            frontConfigUpdater.strategy.callback = fatalExceptionCallback
+            frontConfigUpdater.refresh(frontConfigUpdater.urlBuilder.buildConfigUrl("front"))
+            // Cleared once refresh() returns, so the holder keeps target only for the duration of the
+            // call.
+            frontConfigUpdater.strategy.callback = null
+        }
     }
 
 }

@@ -88,11 +88,13 @@ class ConfigUpdateTask(
             Features.frontConfigUpdater = updater
         }
         // This task is set as the strategy callback only around refresh and is cleared after
-        // refresh returns.
-        updater.strategy.callback = this
-        val url = updater.urlBuilder.buildConfigUrl("front")
-        updater.refresh(url)
-        updater.strategy.callback = null
+        // refresh returns; the shared strategy is held meanwhile, so no other caller replaces it.
+        synchronized(updater.strategy) {
+            updater.strategy.callback = this
+            val url = updater.urlBuilder.buildConfigUrl("front")
+            updater.refresh(url)
+            updater.strategy.callback = null
+        }
     }
 
     override fun run() {
