@@ -210,6 +210,20 @@ public class TaskStoreAndDeciderTest {
         ItemModel throttled = ItemModel.copy(periodic, 0L, null, null, spaced, null, null, null, null, null, null, null,
                 false, false, false, null, 0x7fff & ~(1 << 3));
         assertEquals(ExecutionDecision.DO_NOTHING, decider.evaluateTask(throttled, false));
+
+        // Back-off, from the first execution: closed before 12 h (and before any run); from 72 h the
+        // task passes that gate and goes on to its timing check.
+        long now = System.currentTimeMillis();
+        assertEquals(ExecutionDecision.DO_NOTHING, decider.evaluateTask(backedOff(periodic, -1L), false));
+        assertEquals(ExecutionDecision.DO_NOTHING, decider.evaluateTask(backedOff(periodic, now - 3_600_000L), false));
+        assertEquals(ExecutionDecision.EXECUTE_LATER, decider.evaluateTask(backedOff(periodic, now - 80 * 3_600_000L), false));
+    }
+
+    private static ItemModel backedOff(ItemModel item, long firstRun) {
+        Schedule schedule = new Schedule(ScheduleType.ROLLING_WINDOW, System.currentTimeMillis(), 0, 0, -1, firstRun,
+                -1, -1, 0, 0, true, false, false, true);
+        return ItemModel.copy(item, 0L, null, null, schedule, null, null, null, null, null, null, null,
+                false, false, false, null, 0x7fff & ~(1 << 3));
     }
 
     @Test
