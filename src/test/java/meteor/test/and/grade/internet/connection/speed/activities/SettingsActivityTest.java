@@ -65,6 +65,12 @@ public class SettingsActivityTest {
         assertEquals("D", versionWith(new SdkConfig(1000L, false, false)));
     }
 
+    /** The visibility of the monster on a newly opened app chooser. */
+    private static int chooserMonster() {
+        AppChooserActivity chooser = Robolectric.buildActivity(AppChooserActivity.class).setup().get();
+        return chooser.findViewById(R.id.monster).getVisibility();
+    }
+
     @Test
     public void hubShowsVersionToggleMonsterAndOpensSubScreens() {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -77,8 +83,10 @@ public class SettingsActivityTest {
         a.findViewById(R.id.tvMonsterVisibility).performClick();
         assertFalse(monster.checked);
         assertFalse(AppSettings.getInstance().isMonsterEnabled());
+        assertEquals(View.GONE, chooserMonster());
         monster.setChecked(true);
         assertTrue(AppSettings.getInstance().isMonsterEnabled());
+        assertEquals(View.VISIBLE, chooserMonster());
 
         a.findViewById(R.id.cardSettingsGeneral).performClick();
         assertEquals(SettingsGeneralActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
