@@ -133,7 +133,8 @@ public class PerformanceConfig {
 		final List<String> preferredList = ActivityNavigator.getPreferredPackages();
 
 		loadIfNeeded(context);
-		final List<AppEntry> apps = PerformanceConfig.apps;
+		// No apps while the config failed to load.
+		final List<AppEntry> apps = PerformanceConfig.apps != null ? PerformanceConfig.apps : new ArrayList<AppEntry>();
 
 		HashMap<Integer, AppResult> map = new HashMap<>();
 		int preferredInsertedIndex = 0;

@@ -146,7 +146,13 @@ public final class JobTable extends DatabaseTable {
       builder.append("reschedule_for_triggers INTEGER, ");
       builder.append("manual_execution INTEGER, ");
       builder.append("consent_required INTEGER, ");
-      builder.append("state TEXT);");
+      builder.append("state TEXT, ");
+      builder.append("added_time INTEGER, ");
+      builder.append("schedule_type TEXT NOT NULL, ");
+      builder.append("is_scheduled_in_pipeline INTEGER, ");
+      builder.append("is_network_intensive INTEGER, ");
+      builder.append("reschedule_on_fail_from_this_task_onwards TEXT, ");
+      builder.append("spacing_delay_in_millis INTEGER);");
       return builder.toString();
    }
 }

@@ -103,9 +103,11 @@ public class ConsentContextTest {
     }
 
     @Test
-    public void consentNeedsSettingsAndAgreementOrTheAgreementNeverShown() {
-        agreement(false, false);
-        assertTrue(manager.hasUserConsent(app));
+    public void consentNeedsSettingsTheAgreementSeenAndAgreed() {
+        agreement(false, false);                // the agreement never shown is no consent
+        assertFalse(manager.hasUserConsent(app));
+        agreement(false, true);
+        assertFalse(manager.hasUserConsent(app));
         agreement(true, false);
         assertFalse(manager.hasUserConsent(app));
         agreement(true, true);

@@ -2,8 +2,12 @@ package app.performance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.res.Resources;
+
+import java.io.ByteArrayInputStream;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -13,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,6 +75,17 @@ public class PerformanceRatingTest {
         for (AppResult app : PerformanceConfig.sortResults(ctx)) {
             assertNull(app.rating);
         }
+    }
+
+    @Test
+    public void anUnreadableConfigGivesNoResults() {
+        Context ctx = Mockito.mock(Context.class);
+        Resources res = Mockito.mock(Resources.class);
+        Mockito.when(ctx.getResources()).thenReturn(res);
+        Mockito.when(res.openRawResource(Mockito.anyInt())).thenReturn(new ByteArrayInputStream("{ not json".getBytes()));
+        PerformanceConfig.apps = null;
+        assertTrue(PerformanceConfig.getResults(ctx).isEmpty());
+        assertTrue(PerformanceConfig.results.isEmpty());
     }
 
     @Test

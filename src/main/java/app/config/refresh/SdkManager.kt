@@ -184,14 +184,14 @@ class SdkManager private constructor() {
     }
 
     /**
-     * True when preferences are configured and the user either agreed or has never seen the
-     * agreement screen, so not having seen it counts as consent.
+     * True when preferences are configured and the user has seen the agreement screen and agreed;
+     * not having seen it is no consent.
      */
     fun hasUserConsent(context: Context): Boolean {
         return preferences.isConfigured()
                 && (preferences.prefs(context)
             .getBoolean("pref_has_user_agreed_to_collect_data", false)
-                || !preferences.prefs(context)
+                && preferences.prefs(context)
             .getBoolean("pref_has_user_seen_agreement_activity", false))
     }
 

@@ -148,9 +148,8 @@ class SpeedTestController(
                  * */
                 when (metaDataResult) {
                     is ConfigSnapshot -> {
-                        // Uses the enabled entry, otherwise the first one. An empty entries list
-                        // makes first() throw NoSuchElementException, and the try above does not
-                        // catch it.
+                        // Uses the enabled entry, otherwise the first one; an empty entries list
+                        // leaves the result as it is.
                         val location = metaDataResult.entries
                                 /* -----------------------------
                                  * - the entry that is enabled  -
@@ -163,9 +162,9 @@ class SpeedTestController(
                                  * - otherwise fall back to the first  -
                                  *  -----------------------------------
                                  * */
-                            ?: metaDataResult.entries.first()
+                            ?: metaDataResult.entries.firstOrNull()
 
-                        testResult.apply {
+                        if (location != null) testResult.apply {
                             serverName = location.name
                             selectedServerName = location.name
                             location.address
@@ -261,12 +260,10 @@ class SpeedTestController(
                     else -> testStatus
                 }
 
-                // The status is overwritten even when it is null. A result with no status
-                // therefore resets the chain, and the next download result starts again at
-                // DL_PREPARING.
+                // A result with no status keeps the stored one, so the chain goes on where it was.
                 with(testState) {
                     result = testResult
-                    status = transformedStatus
+                    if (transformedStatus != null) status = transformedStatus
                 }
 
                 // Only results with a mapped status reach the listener. The others just update
@@ -306,11 +303,12 @@ class SpeedTestController(
 
     override fun stop(context: Context) {
         serviceHolder.apply {
-            // The callback is detached before the service stops. The stop uses the connector's
-            // context rather than the passed one, and requireNotNull throws
-            // IllegalArgumentException if that context is null.
+            // The callback is detached and the connection unbound before the service stops. The
+            // stop uses the connector's context rather than the passed one, and requireNotNull
+            // throws IllegalArgumentException if that context is null.
             taskCallback = null
             val serviceContext = requireNotNull(connector.context) { "Cannot stop the service with a null context" }
+            serviceContext.unbindService((connector as DefaultTaskServiceConnector).serviceConnection)
             serviceContext.stopService(Intent(serviceContext, TaskSdkService::class.java))
         }
     }
@@ -348,8 +346,8 @@ class SpeedTestController(
                 Context.BIND_AUTO_CREATE
             )
         }
-        // Returns true whether or not a task was found and bound.
-        return true
+        // True only when a task was found and bound.
+        return intent != null
     }
 
     override fun bind(context: Context) {

@@ -48,6 +48,8 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
          this.lastLocation = deviceLocation;
          String recentLocationMessage = "[" + taskTag + ":" + taskId + "] Location is recent: " + this.lastLocation;
       } else {
+         // A location from an earlier run of this task does not count for this one.
+         this.lastLocation = null;
          this.locationProvider.addListener(this);
          ConfigData config = this.locationConfig.getConfig();
          LocationConfig requestConfig;

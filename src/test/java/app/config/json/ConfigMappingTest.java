@@ -11,6 +11,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import java.util.Locale;
 import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.FixMethodOrder;
@@ -81,6 +82,13 @@ public class ConfigMappingTest {
         assertEquals("51.1234", url.getQueryParameter("lat"));   // truncated, not rounded to 51.1235
         assertEquals("-0.9876", url.getQueryParameter("lng"));
         assertTrue(url.getQueryParameter("device_id_time").matches("\\d+"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);                               // a comma decimal separator
+        try {
+            assertEquals("51.1234", Uri.parse(features.configUrlBuilder().buildConfigUrl("front")).getQueryParameter("lat"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -1,11 +1,13 @@
 package app.config.refresh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -15,12 +17,15 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import java.security.NoSuchAlgorithmException;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -30,6 +35,7 @@ import app.secret.crypto.AesCrypto;
 import app.secret.crypto.SecretCodec;
 import app.secret.storage.AppStorage;
 import meteor.test.and.grade.internet.connection.speed.StandIns;
+import vendor.collection.core.util.helper.Reporter;
 import vendor.platform.sdk.config.SdkFacade;
 import vendor.platform.sdk.di.Features;
 
@@ -41,8 +47,10 @@ public class ConfigUpdateTest {
     private final AppStorage storage = Features.getInstance().appStorage();
 
     @Before
-    public void awaitTheStartRefresh() throws InterruptedException {
+    public void awaitTheStartRefreshThenAgree() throws InterruptedException {
         StandIns.awaitStartRefresh();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_has_user_seen_agreement_activity", true)
+                .putBoolean("pref_has_user_agreed_to_collect_data", true).commit();
     }
 
     @After
@@ -102,6 +110,31 @@ public class ConfigUpdateTest {
             assertNotNull(manager.frontConfig);
             assertEquals(3, completed[0]);
             assertEquals(3, s.config.requests().size());
+        }
+    }
+
+    @Test
+    public void aCallbackOnAnotherThreadReleasesTheWaitingRun() throws Exception {
+        try (StandIns s = new StandIns()) {
+            new SecretManager(new AesCrypto(), new SecretCodec(Features.getInstance().exceptionLogger()), storage).updateSecret(s.storedSecret());
+            manager.frontConfig = null;
+            Thread run = new Thread(() -> {
+                try (MockedStatic<Reporter> reporter = Mockito.mockStatic(Reporter.class)) {
+                    // the fetch runs on a thread of its own, so the config callback arrives there
+                    reporter.when(() -> Reporter.execute(any(), any(), any(), any())).thenAnswer(call -> {
+                        Thread fetch = new Thread(() -> ((Function0<?>) call.getArgument(3)).invoke());
+                        fetch.setDaemon(true);
+                        fetch.start();
+                        return null;
+                    });
+                    new ConfigUpdateTask(app, manager, () -> Unit.INSTANCE).run();
+                }
+            });
+            run.setDaemon(true);
+            run.start();
+            run.join(10_000);
+            assertFalse(run.isAlive());
+            assertNotNull(manager.frontConfig);
         }
     }
 

@@ -2,6 +2,8 @@ package app.speedtest.test;
 
 import static com.opensignal.sdk.data.task.TaskSdkService.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Message;
 
@@ -22,6 +24,7 @@ import app.ui.SpeedTestResultListener;
 import lib.measurement.sdk.config.mapper.JobResultMappers;
 import lib.measurement.sdk.task.connection.DefaultTaskServiceConnector;
 import lib.measurement.sdk.task.client.TaskServiceClient;
+import lib.measurement.ui.speedtest.state.TestStatus;
 
 /** The controller as MainActivity builds it, fed the service's task messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,19 +63,20 @@ public class SpeedTestControllerTest {
     }
 
     @Test
-    public void downloadChainRestartsAfterStatuslessResults() {
+    public void statuslessResultsKeepTheDownloadChain() {
         send(MSG_TASK_STARTED, "", null);
         job("DOWNLOAD_SPEED", "{\"value\":900}");          // no ping first: status null
         job("DOWNLOAD_SPEED", "{\"value\":1000}");
         job("DEVICE_INFO", "{\"ssid\":\"home\"}");          // wifi: no status, not reported
+        job("TEST_START", "{\"entries\":[]}");               // no server entry: result kept
         job("TEST_START", "{\"entries\":[{\"name\":\"a\"},{\"name\":\"b\",\"status\":{\"enabled\":true},"
                 + "\"address\":{\"ip\":16777343,\"host\":\"h\"}}]}");
         job("DOWNLOAD_SPEED", "{\"value\":1100}");
         job("DOWNLOAD_SPEED", "not json");                  // bad JSON: status from the type alone
-        job("UNKNOWN", "{}");                               // no status: resets too
+        job("UNKNOWN", "{}");                               // no status: keeps it too
         job("DOWNLOAD_SPEED", null);                        // no metadata: ignored entirely
-        expect("PING_RUNNING", "DL_PREPARING", "DL_RUNNING", "DL_PREPARING", "DL_RUNNING");
-        assertEquals(null, state.getStatus());
+        expect("PING_RUNNING", "DL_PREPARING", "DL_RUNNING", "DL_RUNNING", "DL_RUNNING");
+        assertEquals(TestStatus.DL_RUNNING, state.getStatus());
         assertEquals(1100L, (long) last.getNetworkValue());
         assertEquals("home", last.getWifiSsid());
         assertEquals(List.of("b", "127.0.0.1", "h"),
@@ -97,10 +101,11 @@ public class SpeedTestControllerTest {
     }
 
     @Test
-    public void errorIsMarkedThenClearedByANewRun() {
+    public void errorIsMarkedThenClearedByANewRunAndStopUnbinds() {
         send(MSG_TASK_ERROR, "", null);                     // nothing reported: not marked
         job("LATENCY", "{\"latency\":12}");
         job("DOWNLOAD_SPEED", "{\"value\":5}");
+        job("DEVICE_INFO", "{\"ssid\":\"home\"}");          // no status: the error below still marks one
         send(MSG_TASK_ERROR, "", null);
         expect("PING_RUNNING", "DL_PREPARING", "DL_PREPARING!");
         assertEquals(12, last.getPingLatency());
@@ -111,5 +116,8 @@ public class SpeedTestControllerTest {
         job("DOWNLOAD_SPEED", "{\"value\":6}");
         expect("PING_RUNNING", "PING_RUNNING", "DL_PREPARING");
         assertEquals(8, last.getPingLatency());
+
+        controller.stop(RuntimeEnvironment.getApplication());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connector.getServiceConnection()));
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -144,6 +147,21 @@ public class TaskStoreAndDeciderTest {
         store.saveTask(waiting);
         assertEquals(1, store.getTasks().size());
         assertEquals(TaskState.WAITING_FOR_TRIGGERS, store.loadEntries().get(0).state);
+
+        // JobTable's own create statement holds every column that it writes and reads
+        JobTable jobs = new JobTable("tasks");
+        Cursor stored = database.getReadableDatabase().query("tasks", null, null, null, null, null, null);
+        stored.moveToFirst();
+        ContentValues row = jobs.toContentValues(jobs.fromCursor(stored));
+        stored.close();
+        SQLiteDatabase plain = SQLiteDatabase.create(null);
+        plain.execSQL(jobs.getCreateTableSql());
+        plain.insertOrThrow("tasks", null, row);
+        Cursor copied = plain.query("tasks", null, null, null, null, null, null);
+        copied.moveToFirst();
+        assertEquals(row, jobs.toContentValues(jobs.fromCursor(copied)));
+        copied.close();
+        plain.close();
     }
 
     @Test

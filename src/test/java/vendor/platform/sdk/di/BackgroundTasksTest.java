@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,6 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.config.model.ClientSecret;
+import app.sdk.core.domain.location.LocationValidator;
+import app.sdk.core.domain.model.DeviceLocation;
+import app.sdk.core.domain.repository.LocationRepository;
+import app.sdk.core.domain.task.TaskDependencies;
+import app.sdk.core.domain.task.TaskListener;
+import app.sdk.core.domain.task.TaskResult;
+import app.telemetry.snapshot.LocationTask;
 import app.task.model.ResultCallbackStub;
 import com.opensignal.sdk.data.task.TaskRunner;
 import e.d.b.d.receivers.BaseReceiver;
@@ -98,6 +106,30 @@ public class BackgroundTasksTest {
             ItemModel later = f.taskRepository().getByName("later");
             assertEquals(ExecutionDecision.DO_NOTHING, f.scheduler().evaluate(later, true));
         }
+    }
+
+    @Test
+    public void locationTaskRunAgainWithoutAValidFixFails() {
+        Features f = Features.getInstance();
+        DeviceLocation[] last = {new DeviceLocation(51.5, -0.1, 5f, System.currentTimeMillis(), "gps")};
+        LocationRepository locations = new LocationRepository() {
+            @Override public void prepare() {}
+            @Override public DeviceLocation getLastLocation() { return last[0]; }
+            @Override public void addListener(LocationListener listener) {}
+            @Override public void removeListener(LocationListener listener) {}
+            @Override public void requestLocationUpdate() {}
+        };
+        LocationTask task = new LocationTask("LOCATION", true, locations, new LocationValidator(f.configRepository()),
+                f.configRepository(), new TaskDependencies());
+        List<String> outcomes = new ArrayList<>();
+        task.listener = new TaskListener() {
+            @Override public void onResult(String taskName, TaskResult result) { outcomes.add("result"); }
+            @Override public void onError(String taskName, String message) { outcomes.add("error"); }
+        };
+        task.run(1, "t", null, true);
+        last[0] = null;
+        task.run(2, "t", null, true);                       // no update arrives before the timeout
+        assertEquals(List.of("result", "error"), outcomes);
     }
 
     @Test

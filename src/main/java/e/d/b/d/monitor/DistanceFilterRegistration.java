@@ -67,9 +67,8 @@ public final class DistanceFilterRegistration extends RegistrationBase implement
     public void setListener(ListenerHolder.Listener listener) {
         this.currentCallback = listener;
         if (this.currentCallback == null) {
-            // With a null listener, remove is called only when add succeeds, so the registration
-            // is dropped from the controller.
-            if (this.controller.add(this)) {
+            // With a null listener, a registration the controller holds is dropped from it.
+            if (this.controller.contains(this)) {
                 this.controller.remove(this);
             }
         } else if (!this.controller.add(this)) {

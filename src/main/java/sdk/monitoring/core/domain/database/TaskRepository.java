@@ -17,13 +17,13 @@ import storage.tables.JobTable;
 
 /**
  * The SDK's one database: every table's create statement as the table gives it, plus the columns
- * that JobTable writes and reads but its create statement lacks.
+ * that JobTable writes and reads but a job table created by an earlier create statement lacks.
  */
 public final class TaskRepository extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "task_sdk.db";
     public static final int DATABASE_VERSION = 1;
 
-    /** Columns JobTable.toContentValues writes that JobTable.getCreateTableSql does not declare. */
+    /** Columns JobTable.toContentValues writes that an earlier JobTable.getCreateTableSql did not declare. */
     private static final String[][] JOB_TABLE_EXTRA_COLUMNS = {
             {"added_time", "INTEGER"},
             {"schedule_type", "TEXT NOT NULL DEFAULT 'FIXED_WINDOW'"},

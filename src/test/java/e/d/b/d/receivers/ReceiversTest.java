@@ -1,12 +1,14 @@
 package e.d.b.d.receivers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -15,7 +17,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.config.callback.ListenerHolder;
 import app.config.callback.StateTrigger;
+import app.config.model.Location2;
 import app.receivers.ReceiverManager;
 import app.sdk.core.device.trigger.TriggerType;
+import app.trigger.Trigger;
 import com.probe.sdk.domain.repository.ReceiverRegistry;
+import e.d.b.d.monitor.DistanceFilterRegistration;
+import e.d.b.d.monitor.PowerPluggedCheck;
 import e.d.b.d.providers.ConfigClientImpl;
 import e.d.b.d.receivertypes.ReceiverTypeMapper;
 import network.config.ConfigClient;
 import network.config.RequestResult;
 import sdk.monitoring.core.domain.config.ConfigSource;
+import sdk.monitoring.core.domain.service.ListenerController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -78,6 +87,31 @@ public class ReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, fired.size());
         ServiceLocator.getPowerStateTracker().setListener(null);
+    }
+
+    @Test
+    public void powerCheckCountsOnlyAPowerSourceAsPlugged() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        assertFalse(new PowerPluggedCheck(app).isPluggedIn());          // on battery
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+        assertTrue(new PowerPluggedCheck(app).isPluggedIn());
+    }
+
+    @Test
+    public void aNullListenerDropsARegisteredDistanceRegistration() {
+        Set<Trigger> held = new HashSet<>();
+        ListenerController controller = new ListenerController() {
+            @Override public boolean add(Trigger registration) { return held.add(registration); }
+            @Override public boolean contains(Trigger registration) { return held.contains(registration); }
+            @Override public boolean remove(Trigger registration) { return held.remove(registration); }
+            @Override public Location2 getLastLocation() { return null; }
+        };
+        DistanceFilterRegistration registration = new DistanceFilterRegistration(controller, null);
+        registration.setListener(trigger -> { });
+        assertTrue(held.contains(registration));
+        registration.setListener(null);
+        assertFalse(held.contains(registration));
     }
 
     @Test

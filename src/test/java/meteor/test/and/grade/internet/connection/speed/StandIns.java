@@ -76,7 +76,8 @@ public final class StandIns implements AutoCloseable {
         ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
         for (long until = System.currentTimeMillis() + 5_000; !SdkFacade.isInitialised() && alarms.peekNextScheduledAlarm() == null
                 && System.currentTimeMillis() < until; ) Thread.sleep(20);
-        while (Features.getFrontConfigUpdater() != null && Features.getFrontConfigUpdater().getStrategy().getCallback() != null) Thread.sleep(20);
+        for (long until = System.currentTimeMillis() + 10_000; Features.getFrontConfigUpdater() != null
+                && Features.getFrontConfigUpdater().getStrategy().getCallback() != null && System.currentTimeMillis() < until; ) Thread.sleep(20);
     }
 
     @Override

@@ -293,12 +293,14 @@ public class MessageMonsterActivity extends BaseActivity {
             emailIntent.putExtra(Intent.EXTRA_TEXT, feedbackBody);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@support.example"});
 
-            // Without a matching app, sending stays true and the spinner keeps showing until
-            // onPostResume runs.
+            // Without a matching app, sending is reset and the spinner hidden, so the next tap can
+            // try again.
             if (emailIntent.resolveActivity(activity.getPackageManager()) != null) {
                 activity.startActivityForResult(emailIntent, 100);
             } else {
                 Toast.makeText(activity, activity.getString(R.string.no_email_app_installed), Toast.LENGTH_LONG).show();
+                activity.sending.set(false);
+                activity.progressBar.setVisibility(View.GONE);
             }
         }
     }
