@@ -10,8 +10,8 @@ import vendor.platform.sdk.data.service.ExecutionType
 object Reporter {
 
     /**
-     * Runs block synchronously on the calling thread (callers wait on a latch under their own
-     * monitor). The key is an encrypted literal: it is neither kept, decoded nor passed on.
+     * Runs block synchronously on the calling thread. The key is an encrypted literal: it is
+     * neither kept, decoded nor passed on.
      */
     @JvmStatic
     fun execute(facade: SdkFacade, context: Context, key: String, block: () -> Unit) {
