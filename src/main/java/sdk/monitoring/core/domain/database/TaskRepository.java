@@ -7,31 +7,17 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import app.sdk.core.domain.db.tables.DatabaseTable;
 import sdk.monitoring.core.domain.database.table.Store;
-import storage.tables.JobTable;
 
 /**
- * The SDK's one database: every table's create statement as the table gives it, plus the columns
- * that JobTable writes and reads but a job table created by an earlier create statement lacks.
+ * The SDK's one database: every table's create statement as the table gives it.
  */
 public final class TaskRepository extends SQLiteOpenHelper {
     public static final String DATABASE_NAME = "task_sdk.db";
     public static final int DATABASE_VERSION = 1;
-
-    /** Columns JobTable.toContentValues writes that an earlier JobTable.getCreateTableSql did not declare. */
-    private static final String[][] JOB_TABLE_EXTRA_COLUMNS = {
-            {"added_time", "INTEGER"},
-            {"schedule_type", "TEXT NOT NULL DEFAULT 'FIXED_WINDOW'"},
-            {"is_scheduled_in_pipeline", "INTEGER DEFAULT 0"},
-            {"is_network_intensive", "INTEGER DEFAULT 0"},
-            {"reschedule_on_fail_from_this_task_onwards", "TEXT"},
-            {"spacing_delay_in_millis", "INTEGER DEFAULT 0"},
-    };
 
     public final List<DatabaseTable> tables;
 
@@ -53,27 +39,6 @@ public final class TaskRepository extends SQLiteOpenHelper {
     private void createTables(SQLiteDatabase db) {
         for (DatabaseTable table : tables) {
             db.execSQL(table.getCreateTableSql());
-            if (table instanceof JobTable) {
-                addMissingJobColumns(db, table.getTableName());
-            }
-        }
-    }
-
-    private static void addMissingJobColumns(SQLiteDatabase db, String tableName) {
-        Set<String> existing = new HashSet<>();
-        Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
-        try {
-            int nameIndex = cursor.getColumnIndexOrThrow("name");
-            while (cursor.moveToNext()) {
-                existing.add(cursor.getString(nameIndex));
-            }
-        } finally {
-            cursor.close();
-        }
-        for (String[] column : JOB_TABLE_EXTRA_COLUMNS) {
-            if (!existing.contains(column[0])) {
-                db.execSQL("ALTER TABLE " + tableName + " ADD COLUMN " + column[0] + " " + column[1]);
-            }
         }
     }
 
