@@ -24,7 +24,7 @@ import meteor.test.and.grade.internet.connection.speed.StandIns;
 import vendor.collection.core.api.ndc.OpenSignalNdcSdk;
 import vendor.platform.sdk.config.SdkFacade;
 
-/** Job 3: the consent's three config outcomes and the consent rule they rest on. */
+/** The consent's three config outcomes and the consent rule they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentContextTest {
     private static final long HOUR = 3_600_000L;

@@ -26,7 +26,7 @@ import app.results.AppResult;
 import app.results.SpeedResult;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 8: grading a speed result (latency ms, download/upload kbps) per app and overall. */
+/** Grading a speed result (latency ms, download/upload kbps) per app and overall. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformanceRatingTest {
 

@@ -30,7 +30,7 @@ import app.sdk.core.R;
 import app.sdk.core.domain.repository.ConfigRepository;
 import vendor.platform.sdk.di.Features;
 
-/** Issue 8: RootConfigMapper round trip through every section mapper, and ConfigUrlBuilder's parameters. */
+/** RootConfigMapper round trip through every section mapper, and ConfigUrlBuilder's parameters. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // Features keeps the first test's Application (and its LocationManager)
 public class ConfigMappingTest {

@@ -39,7 +39,7 @@ import vendor.collection.core.util.helper.Reporter;
 import vendor.platform.sdk.config.SdkFacade;
 import vendor.platform.sdk.di.Features;
 
-/** Jobs 10 and 12: config fetch/parse/store/refresh against the stand-in config server, and the stored client secret. */
+/** Config fetch/parse/store/refresh against the stand-in config server, and the stored client secret. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -67,7 +67,7 @@ import storage.tables.JobTable;
 import storage.tables.KeyValueTable;
 import storage.tables.TriggerTable;
 
-/** Job 11: the task store over JobTable, ExecutionDecider's branches and trigger use counts. */
+/** The task store over JobTable, ExecutionDecider's branches and trigger use counts. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskStoreAndDeciderTest {
     private TaskRepository database;

@@ -51,7 +51,7 @@ import vendor.platform.sdk.config.result.ResultValue;
 import vendor.platform.sdk.data.service.ResultListener;
 import vendor.platform.sdk.data.service.task.EnableSdkTask;
 
-/** Job 11: enable → back config's tasks → run / wake-up / triggers → results stored and uploaded → disable. */
+/** Enable → back config's tasks → run / wake-up / triggers → results stored and uploaded → disable. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTasksTest {
 

@@ -30,7 +30,7 @@ import lib.measurement.ui.speedtest.state.TestStatus;
 import meteor.test.and.grade.internet.connection.speed.RealServices;
 import meteor.test.and.grade.internet.connection.speed.StandIns;
 
-/** A whole manual run: fetched back config (D6) → controller → TaskSdkService → jobs against the stand-in → statuses. */
+/** A whole manual run: fetched back config → controller → TaskSdkService → jobs against the stand-in → statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestRunTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the app starts as the README's start command starts it; on a first run its first screen is the agreement. */
+/** The app starts as the README's start command starts it; on a first run its first screen is the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
  * LAUNCHER activity, follows the activities it starts, prints the visible screen and writes a PNG.
  * `-Dlaunch.click=id1,id2` clicks views by id name and shows the screen after each click, once the services it
  * started have run and its texts have settled. The stand-in servers run meanwhile, the app's config taken from
- * them as a fetched one (StandIns, D6), so btStartTest runs a speed test against the local stand-in.
+ * them as a fetched one (StandIns), so btStartTest runs a speed test against the local stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

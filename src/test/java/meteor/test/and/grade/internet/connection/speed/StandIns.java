@@ -22,7 +22,7 @@ import vendor.platform.sdk.config.SdkFacade;
 import vendor.platform.sdk.di.Features;
 
 /**
- * D6 for tests and the start runner: the stand-in servers on 127.0.0.1 (ephemeral ports) serve, as
+ * For tests and the start runner: the stand-in servers on 127.0.0.1 (ephemeral ports) serve, as
  * "front" and "back", the bundled task_config with the speed-test stand-in as its servers; install()
  * gives SecretManager a client secret in its stored '&' form naming the config and upload servers,
  * then fetches the back config as the app fetches a config (ConfigUrlBuilder → ConfigClient →

@@ -31,7 +31,7 @@ import meteor.test.and.grade.internet.connection.speed.StandIns;
 import meteor.test.and.grade.internet.connection.speed.feature.loadconfig.LoadConfigActivity;
 import vendor.collection.core.api.ndc.OpenSignalNdcSdk;
 
-/** Job 3: the agreement screen, its links and Agree. */
+/** The agreement screen, its links and Agree. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementActivityTest {
 

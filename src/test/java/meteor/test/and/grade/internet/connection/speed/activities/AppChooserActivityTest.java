@@ -29,7 +29,7 @@ import app.results.AppResult;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-/** Job 7: choose apps by dragging them into the slots, save on back, reopen. */
+/** Choose apps by dragging them into the slots, save on back, reopen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppChooserActivityTest {

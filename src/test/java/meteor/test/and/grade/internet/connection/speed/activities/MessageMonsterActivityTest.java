@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import app.config.refresh.settings.AppSettings;
 import meteor.test.and.grade.internet.connection.speed.R;
 
-/** Job 6: the feedback screen in rating and feedback mode, sending through an e-mail app. */
+/** The feedback screen in rating and feedback mode, sending through an e-mail app. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMonsterActivityTest {
 

@@ -39,7 +39,7 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Switch;
 import vendor.collection.core.api.consent.ConsentService;
 import vendor.collection.core.api.ndc.OpenSignalNdcSdk;
 
-/** Jobs 4 and 5: the settings hub, its sub-screens and the data collection settings. */
+/** The settings hub, its sub-screens and the data collection settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
