@@ -37,8 +37,8 @@ public final class ConsentContext extends ConsentUseCase implements ConfigStrate
     public void onUnchanged() {
         // Keeps the existing config; the SDK starts only if it exists and is enabled.
         this.sdkManager.scheduleConfigAlarm(this.context);
-        SdkConfig currentSdk = this.sdkManager.frontConfig;
-        if (currentSdk != null ? currentSdk.newSdkEnabled : false) {
+        SdkConfig frontConfig = this.sdkManager.frontConfig;
+        if (frontConfig != null && frontConfig.newSdkEnabled) {
             SdkFacade.start(this.context);
         }
         this.latch.countDown();
@@ -56,8 +56,7 @@ public final class ConsentContext extends ConsentUseCase implements ConfigStrate
     @Override // e.d.b.e.strategy.ConfigStrategy.Callback
     public void onFailed(RequestResult requestResult) {
         // The message is built but not used.
-        String prefix = "Config update error - ";
-        String message = prefix + requestResult;
+        String message = "Config update error - " + requestResult;
         this.sdkManager.scheduleConfigAlarm(this.context);
         // On failure the alarm is still rescheduled and an existing config is ensured.
         this.sdkManager.ensureConfig(this.context);

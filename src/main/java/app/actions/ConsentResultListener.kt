@@ -13,7 +13,6 @@ class ConsentResultListener(private val target: ConsentContext) : Lambda<Unit>(0
 
     override fun invoke() {
         val features = Features.getInstance()
-        val fatalExceptionCallback = target
 
         // The updater and its initialiser are built once and cached on Features, so later calls
         // reuse the same instances.
@@ -22,12 +21,12 @@ class ConsentResultListener(private val target: ConsentContext) : Lambda<Unit>(0
             val appStorage = features.appStorage()
 
             if (Features.frontConfigInitialiser == null) {
-                val configLoader = features.parsers()
+                val parser = features.parsers()
                 val initialiserRepository = features.configRepository()
-                val configStorage = features.timer()
+                val timer = features.timer()
 
                 Features.frontConfigInitialiser =
-                    FrontStrategy(configLoader, initialiserRepository, configStorage)
+                    FrontStrategy(parser, initialiserRepository, timer)
             }
             val frontConfigInitialiser = Features.frontConfigInitialiser!!
 
@@ -44,7 +43,7 @@ class ConsentResultListener(private val target: ConsentContext) : Lambda<Unit>(0
 
         // The shared strategy is held for the call, so a concurrent refresh cannot replace target.
         synchronized(frontConfigUpdater.strategy) {
-            frontConfigUpdater.strategy.callback = fatalExceptionCallback
+            frontConfigUpdater.strategy.callback = target
             frontConfigUpdater.refresh(frontConfigUpdater.urlBuilder.buildConfigUrl("front"))
             // Cleared once refresh() returns, so the holder keeps target only for the duration of the
             // call.

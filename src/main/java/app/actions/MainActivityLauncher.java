@@ -20,8 +20,7 @@ public final class MainActivityLauncher implements Finishable {
     @Override // app.actions.Finishable
     public void finish() {
         Intent mainIntent = new Intent(this.context, MainActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        mainIntent.setFlags(268468224);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         ActivityNavigator.launch(this.context, mainIntent, false);
     }
 }

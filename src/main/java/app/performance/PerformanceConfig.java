@@ -146,9 +146,7 @@ public class PerformanceConfig {
 			// Every entry is scored against the same latest database result.
 			AppResult appResult = new AppResult(appEntry, SpeedTestDatabase.getInstance(context).latestResult());
 
-			String appPackageName = appEntry.packageName;
-
-			if (preferredList.contains(appPackageName) && preferredInsertedIndex <= results.size()) {
+			if (preferredList.contains(appEntry.packageName) && preferredInsertedIndex <= results.size()) {
 				results.add(preferredInsertedIndex, appResult);
 				preferredInsertedIndex++;
 			} else {

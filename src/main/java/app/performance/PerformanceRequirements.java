@@ -55,7 +55,7 @@ public class PerformanceRequirements {
 	 */
 	public List<PerformanceRequirement> getAllRequirements() {
 		// Always four entries, AWESOME first; a rating absent from the map yields a null entry.
-		List requirementList = new ArrayList();
+		List<PerformanceRequirement> requirementList = new ArrayList<>();
 
 		requirementList.add(getRequirement(Rating.AWESOME));
 		requirementList.add(getRequirement(Rating.VERY_GOOD));
@@ -162,9 +162,9 @@ public class PerformanceRequirements {
 		// scale the AWESOME thresholds by the scale factor
 		final PerformanceRequirement baseReq = requirements.get(Rating.AWESOME);
 		final PerformanceRequirement.Builder awesomeReqBuilder
-				= new PerformanceRequirement.Builder().set(Metric.DOWNLOAD, Math.round((float) baseReq.minDownload * scaleFactor))
-				.set(Metric.UPLOAD, Math.round((float) baseReq.minUpload * scaleFactor))
-				.set(Metric.LATENCY, Math.round((float) baseReq.maxLatency * scaleFactor));
+				= new PerformanceRequirement.Builder().set(Metric.DOWNLOAD, Math.round(baseReq.minDownload * scaleFactor))
+				.set(Metric.UPLOAD, Math.round(baseReq.minUpload * scaleFactor))
+				.set(Metric.LATENCY, Math.round(baseReq.maxLatency * scaleFactor));
 		requirements.put(Rating.AWESOME, new PerformanceRequirement(Rating.AWESOME,
 				awesomeReqBuilder.maxLatency, awesomeReqBuilder.minDownload, awesomeReqBuilder.minUpload));
 	}

@@ -30,7 +30,6 @@ import app.config.refresh.activity.TestPerformanceClickListener;
 import app.config.refresh.animation.MoveAnimator;
 import app.config.refresh.callbacks.AnimationCallback;
 import app.config.refresh.callbacks.AppsRefreshListener;
-import app.config.refresh.callbacks.StatusListener;
 import app.config.refresh.controller.MonsterController;
 import app.config.refresh.controller.OverlayHelper;
 import app.config.refresh.dao.AppPositionDao;
@@ -113,7 +112,6 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         // Instantiate the chosen apps
         int[] ids = {R.id.appEmpty1, R.id.appEmpty2, R.id.appEmpty3, R.id.appEmpty4,
                 R.id.appEmpty5, R.id.appEmpty6};
-        int j = 0;
         Iterator<AppResult> appIterator = selectedApps.iterator();
         while (appIterator.hasNext()) {
             AppResult chosenApp = appIterator.next();
@@ -127,7 +125,6 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
                 // Create new chosen slot
                 slots[chosenApp.rank] = new AppSlot(chosenApp, ids[chosenApp.rank]);
             }
-            j++;
         }
 
         // Fills every slot that holds no chosen app with an empty slot, so no slot stays null.
@@ -248,7 +245,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
             // The listeners are cleared while paused so that the controller does not call back
             // into an activity that is in the background; onResume sets them again.
             this.controller.refreshListener = null;
-            this.controller.setStatusListener((StatusListener) null);
+            this.controller.setStatusListener(null);
         }
     }
 
@@ -445,7 +442,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
                                 // The synthetic event uses action 0 (ACTION_DOWN) with zero times.
                                 // It is only handed to DragSlotTouchListener to move the copy, and
                                 // it is never recycled.
-                                MotionEvent dragSlotEvent = MotionEvent.obtain(0, 0, 0, dragSlot_touchX, dragSlot_touchY, 0);
+                                MotionEvent dragSlotEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dragSlot_touchX, dragSlot_touchY, 0);
                                 dragSlot.rootView.dispatchTouchEvent(dragSlotEvent);
                                 // Set existing slot to invisible
                                 if (state == SlotState.CHOOSEABLE) {
@@ -473,7 +470,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
                                 dragSlot.labelView.setBackgroundResource(R.drawable.background_color_blue_border_transparent_with_shadow);
                                 float dragSlot_touchX = touchX - rootView.getWidth() / 2;
                                 float dragSlot_touchY = touchY - rootView.getHeight() / 2;
-                                MotionEvent dragSlotEvent = MotionEvent.obtain(0, 0, 0, dragSlot_touchX, dragSlot_touchY, 0);
+                                MotionEvent dragSlotEvent = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, dragSlot_touchX, dragSlot_touchY, 0);
                                 dragSlot.rootView.dispatchTouchEvent(dragSlotEvent);
 
                                 // See if the finger is hovering over a chosen slot

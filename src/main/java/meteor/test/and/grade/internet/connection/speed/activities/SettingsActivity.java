@@ -83,7 +83,7 @@ public class SettingsActivity extends BaseActivity {
             int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
             // Calendar.MONTH is 0-based, so 11 is December and 0 is January. The window runs from
             // December 18 to January 7 inclusive.
-            boolean isNewYear = (currentMonth == 11 && currentDay >= 18) || (currentMonth == 0 && currentDay <= 7);
+            boolean isNewYear = (currentMonth == Calendar.DECEMBER && currentDay >= 18) || (currentMonth == Calendar.JANUARY && currentDay <= 7);
             if (isNewYear) {
                 View activityView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
 
@@ -126,8 +126,7 @@ public class SettingsActivity extends BaseActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            final String tag = "SettingsActivity";
-            ErrorLogger.log(tag, e);
+            ErrorLogger.log("SettingsActivity", e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -171,23 +170,23 @@ public class SettingsActivity extends BaseActivity {
 
         // The version string gets a single letter summarising the SDK flags. E means no config, C
         // both enabled, A only current, B only new, D neither.
-        String deviceInfo = ActivityNavigator.getAppVersion(this) + " ";
+        String versionText = ActivityNavigator.getAppVersion(this) + " ";
 
         SdkConfig frontConfig = SdkManager.getInstance().frontConfig;
         if (frontConfig == null) {
-            deviceInfo += "E";
+            versionText += "E";
         } else if (frontConfig.newSdkEnabled && frontConfig.currentSdkEnabled) {
-            deviceInfo += "C";
+            versionText += "C";
         } else if (frontConfig.currentSdkEnabled) {
-            deviceInfo += "A";
+            versionText += "A";
         } else if (frontConfig.newSdkEnabled) {
-            deviceInfo += "B";
+            versionText += "B";
         } else {
-            deviceInfo += "D";
+            versionText += "D";
         }
 
         final TextView tvMeteorVersion = findViewById(R.id.tvMeteorVersion);
-        tvMeteorVersion.setText(deviceInfo);
+        tvMeteorVersion.setText(versionText);
 
         final TextView tvDeviceIdTime = findViewById(R.id.tvDeviceIdTime);
         tvDeviceIdTime.setText(DeviceInfo.getDeviceIdTime(getApplicationContext()));

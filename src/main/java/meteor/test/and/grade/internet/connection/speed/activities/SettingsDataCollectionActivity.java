@@ -50,8 +50,7 @@ public class SettingsDataCollectionActivity extends BaseActivity {
         try {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
-            final String tag = "SettingsDataCollectionA";
-            ErrorLogger.log(tag, e);
+            ErrorLogger.log("SettingsDataCollectionA", e);
         }
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
@@ -87,11 +86,11 @@ public class SettingsDataCollectionActivity extends BaseActivity {
                             agreementView.getPaddingBottom() + bottomMargin);
                     final TextView descriptionAgreement = agreementView.findViewById(R.id.descriptionAgreement);
                     descriptionAgreement.setMovementMethod(LinkMovementMethod.getInstance());
-                    final LinkSpanHandler tagHandler = new LinkSpanHandler(activity);
+                    final LinkSpanHandler linkSpanHandler = new LinkSpanHandler(activity);
                     // Drop the internal settings link from the agreement text
                     descriptionAgreement.setText(ActivityNavigator.linkify(ActivityNavigator.parseHtml(activity.getString(R.string.descriptionAgreement)
                             .replace("<a href=internal:com.staircase3.opensignal.activities.SettingsActivity>", "")
-                            .replace("</a>.<br/>", ".<br/>")), tagHandler));
+                            .replace("</a>.<br/>", ".<br/>")), linkSpanHandler));
                     dialog.setCancelable(false);
                     agreementView.findViewById(R.id.buttonAgree).setOnClickListener(new AgreeClickListener(activity, dialog));
                     dialog.show();
