@@ -10,21 +10,21 @@ class AndroidVersion {
         get() = Build.VERSION.SDK_INT
 
     val isAtLeastApi17: Boolean
-        get() = sdkInt >= 17
+        get() = sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1
 
     val isAtLeastApi18: Boolean
-        get() = sdkInt >= 18
+        get() = sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR2
 
     val isAtLeastApi24: Boolean
-        get() = sdkInt >= 24
+        get() = sdkInt >= Build.VERSION_CODES.N
 
     val isAtLeastMarshmallow: Boolean
-        get() = sdkInt >= 23
+        get() = sdkInt >= Build.VERSION_CODES.M
 
     /** From API 29, device identifiers (IMEI, MEID) are no longer readable by ordinary apps. */
     val isDeviceIdRestricted: Boolean
-        get() = sdkInt >= 29
+        get() = sdkInt >= Build.VERSION_CODES.Q
 
     /** TelephonyManager.getImei and getMeid exist from API 26. */
-    fun supportsMeidAndImei(): Boolean = sdkInt >= 26
+    fun supportsMeidAndImei(): Boolean = sdkInt >= Build.VERSION_CODES.O
 }

@@ -6,8 +6,6 @@ import app.receivers.ReceiverManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.Unit;
-
 public final class TriggerManager {
     public final TriggerStore triggerStore;
     public final ListenerHolder taskTracker;
@@ -32,14 +30,12 @@ public final class TriggerManager {
             List<Trigger> allTriggers = new ArrayList<>();
             allTriggers.addAll(triggerStore.getTriggers());
             addTriggers(allTriggers, false);
-            Unit unit = Unit.INSTANCE;
         }
     }
 
     public final void refreshTriggers() {
         synchronized (triggerStore) {
             addTriggers(triggerStore.getTriggers(), false);
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -47,7 +43,6 @@ public final class TriggerManager {
         synchronized (triggerStore) {
             // Forced removal drops every stored trigger whatever its use count.
             removeTriggers(triggerStore.getTriggers(), true);
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -68,7 +63,6 @@ public final class TriggerManager {
                     trigger.stateTracker.setListener(null);
                 }
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -92,7 +86,6 @@ public final class TriggerManager {
                     trigger.stateTracker.setListener(taskTracker.listener);
                 }
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 }

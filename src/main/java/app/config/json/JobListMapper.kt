@@ -38,8 +38,8 @@ class JobListMapper(
      * unreadable schedule is skipped on its own. A JSONException, such as a missing required key
      * or a non-object element, discards the whole list as null.
      */
-    override fun deserialize(jsonObject: JSONArray?): List<ConfigEntry>? {
-        val jsonArray = jsonObject ?: return null
+    override fun deserialize(json: JSONArray?): List<ConfigEntry>? {
+        val jsonArray = json ?: return null
         return try {
             val jobList = ArrayList<ConfigEntry>()
 

@@ -45,25 +45,25 @@ internal class RootConfigMapper(
                     put("config_hash", config.configHash)
                     put("cohort_id", config.cohortId)
                 }
-                val ce = config.extras
+                val extras = config.extras
                 configJson.put(
                     "config", JSONObject().apply {
                         // Sub-mappers may return null. org.json's put with a null value removes
                         // the key, so that section is simply absent. parseConfig reads every
                         // section with opt*, which then yields null again.
-                        put("background", coreConfigMapper.serialize(ce.background))
-                        put("tasks", jobListMapper.serialize(ce.tasks))
-                        put("location", locationMapper.serialize(ce.location))
-                        put("udp", udpMapper.serialize(ce.udp))
-                        put("speedtest", speedTestMapper.serialize(ce.speedTest))
-                        put("video", videoMapper.serialize(ce.video))
-                        put("sdk_config", sdkConfigMapper.serialize(ce.sdkConfig))
+                        put("background", coreConfigMapper.serialize(extras.background))
+                        put("tasks", jobListMapper.serialize(extras.tasks))
+                        put("location", locationMapper.serialize(extras.location))
+                        put("udp", udpMapper.serialize(extras.udp))
+                        put("speedtest", speedTestMapper.serialize(extras.speedTest))
+                        put("video", videoMapper.serialize(extras.video))
+                        put("sdk_config", sdkConfigMapper.serialize(extras.sdkConfig))
 
                         // The level is written by enum name. It is read back through
                         // LogLevel.create, and a name that create does not resolve falls back to
                         // OFF.
                         put("logging", JSONObject().apply {
-                            put("log_level", ce.logging.logLevel.name)
+                            put("log_level", extras.logging.logLevel.name)
                         })
                     }
                 )

@@ -1,5 +1,6 @@
 package app.config.json;
 
+import android.text.format.DateUtils;
 import app.config.ConfigConverter;
 import app.config.model.SdkConfig;
 import app.logging.ExceptionLogger;
@@ -48,7 +49,7 @@ public final class SdkConfigConverter implements ConfigConverter {
                 // 86400000 ms, one day.
                 SdkConfig config = new
                         SdkConfig(
-                        json.optLong("refresh_period_in_millis", 86400000L),
+                        json.optLong("refresh_period_in_millis", DateUtils.DAY_IN_MILLIS),
                         json.getBoolean("current_sdk_enabled"),
                         json.getBoolean("new_sdk_enabled")
                 );

@@ -38,14 +38,14 @@ internal class ServerListConverter(private val reporter: ExceptionLogger) : Conf
 		try {
 			val result = mutableListOf<Server>()
 			for (idx in 0 until servers.length()) {
-				val obj = servers.getJSONObject(idx)
+				val json = servers.getJSONObject(idx)
 				// A missing "id" becomes 0, but a missing "endpoint" or "name" empties the whole
 				// list.
 				result.add(
 					Server(
-						endpoint = obj.getString("endpoint"),
-						name = obj.getString("name"),
-						id = obj.optInt("id", 0)
+						endpoint = json.getString("endpoint"),
+						name = json.getString("name"),
+						id = json.optInt("id", 0)
 					)
 				)
 			}

@@ -13,12 +13,12 @@ internal class SpeedTestConfigConverter2(private val reporter: ExceptionLogger) 
     override fun serialize(source: Any): Any?
     {
         var result: JSONArray? = null
-        @Suppress("UNCHECKED_CAST") val servers = source as List<PacketTest>
+        @Suppress("UNCHECKED_CAST") val tests = source as List<PacketTest>
         try
         {
             result = JSONArray()
-            for (server in servers) {
-                result.put(toJson(server))
+            for (test in tests) {
+                result.put(toJson(test))
             }
         }
         catch (ex: JSONException)
@@ -32,14 +32,13 @@ internal class SpeedTestConfigConverter2(private val reporter: ExceptionLogger) 
     override fun deserialize(source: Any?): Any
     {
         // Null input, a non-object entry or any entry missing a field yields an empty list.
-        return (source as JSONArray?)?.let { servers ->
+        return (source as JSONArray?)?.let { tests ->
             try
             {
                 val result = mutableListOf<PacketTest>()
-                for (idx in 0 until servers.length())
+                for (idx in 0 until tests.length())
                 {
-                    val obj = servers.getJSONObject(idx)
-                    result.add(genPackeTest(obj))
+                    result.add(genPackeTest(tests.getJSONObject(idx)))
                 }
                 result
             }
@@ -82,18 +81,18 @@ internal class SpeedTestConfigConverter2(private val reporter: ExceptionLogger) 
 
     // Keys must stay identical to those read in genPackeTest, or written entries cannot be read
     // back.
-    fun toJson(server: PacketTest): JSONObject
+    fun toJson(test: PacketTest): JSONObject
     {
         val json = JSONObject()
-        json.put("echo_factor", server.echoFactor)
-        json.put("local_port", server.localPort)
-        json.put("number_packets_to_send", server.numberPacketsToSend)
-        json.put("packet_header_size_bytes", server.packetHeaderSizeBytes)
-        json.put("payload_length_bytes", server.payloadLengthBytes)
-        json.put("remote_port", server.remotePort)
-        json.put("target_send_rate_kbps", server.targetSendRateKbps)
-        json.put("test_name", server.testName)
-        json.put("url", server.url)
+        json.put("echo_factor", test.echoFactor)
+        json.put("local_port", test.localPort)
+        json.put("number_packets_to_send", test.numberPacketsToSend)
+        json.put("packet_header_size_bytes", test.packetHeaderSizeBytes)
+        json.put("payload_length_bytes", test.payloadLengthBytes)
+        json.put("remote_port", test.remotePort)
+        json.put("target_send_rate_kbps", test.targetSendRateKbps)
+        json.put("test_name", test.testName)
+        json.put("url", test.url)
         return json
     }
 }

@@ -2,22 +2,22 @@ package app.config.json
 
 import app.config.ConfigConverter
 import app.config.model.Server
-import app.config.model.TestConfig as SpeedTestConfig
+import app.config.model.TestConfig
 import app.logging.ExceptionLogger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Converts SpeedTestConfig and delegates the three server lists to serverListMapper. A null input
+ * Converts TestConfig and delegates the three server lists to serverListMapper. A null input
  * gives null, and a JSONException is logged and returned as null.
  */
 internal class SpeedTestMapper(
     private val serverListMapper: ConfigConverter<JSONArray?, List<Server>?>,
     private val logger: ExceptionLogger,
-) : ConfigConverter<JSONObject?, SpeedTestConfig?> {
+) : ConfigConverter<JSONObject?, TestConfig?> {
 
-    override fun serialize(objectToSerialize: SpeedTestConfig?): JSONObject? {
+    override fun serialize(objectToSerialize: TestConfig?): JSONObject? {
         val config = objectToSerialize ?: return null
         return try {
             JSONObject().apply {
@@ -49,10 +49,10 @@ internal class SpeedTestMapper(
      * server_selection_method, the DNS flag and all three server arrays are required. Any one of
      * them missing makes the whole result null.
      */
-    override fun deserialize(jsonObject: JSONObject?): SpeedTestConfig? {
+    override fun deserialize(jsonObject: JSONObject?): TestConfig? {
         val jo = jsonObject ?: return null
         return try {
-            SpeedTestConfig(
+            TestConfig(
                 serverSelectionLatencyThreshold = jo.optInt(
                     "server_selection_latency_threshold",
                     90

@@ -13,16 +13,16 @@ internal class VideoQualityConverter(private val reporter: ExceptionLogger) : Co
 	 * Returns null, not a partial array, when any entry throws JSONException.
 	 */
 	override fun serialize(source: Any): Any? {
-		@Suppress("UNCHECKED_CAST") val servers = source as List<PlaybackTest>
+		@Suppress("UNCHECKED_CAST") val tests = source as List<PlaybackTest>
 		var result: JSONArray? = null
 		try {
 			result = JSONArray()
-			for (server in servers) {
+			for (test in tests) {
 				val json = JSONObject()
-				json.put("probability", server.probability)
-				json.put("quality", server.quality)
-				json.put("resource", server.resource)
-				json.put("routine", server.routine)
+				json.put("probability", test.probability)
+				json.put("quality", test.quality)
+				json.put("resource", test.resource)
+				json.put("routine", test.routine)
 				result.put(json)
 			}
 		} catch (ex: JSONException) {
@@ -35,12 +35,11 @@ internal class VideoQualityConverter(private val reporter: ExceptionLogger) : Co
 	/**
 	 * Null input or any unreadable entry gives an empty list.
 	 */
-	override fun deserialize(source: Any?): Any = (source as JSONArray?)?.let { servers ->
+	override fun deserialize(source: Any?): Any = (source as JSONArray?)?.let { tests ->
 		try {
 			val result = mutableListOf<PlaybackTest>()
-			for (idx in 0 until servers.length()) {
-				val obj = servers.getJSONObject(idx)
-				result.add(fromJson(obj))
+			for (idx in 0 until tests.length()) {
+				result.add(fromJson(tests.getJSONObject(idx)))
 			}
 			result
 		} catch (ex: JSONException) {
@@ -49,13 +48,13 @@ internal class VideoQualityConverter(private val reporter: ExceptionLogger) : Co
 		}
 	} ?: emptyList<PlaybackTest>()
 
-	fun fromJson(obj: JSONObject): PlaybackTest {
+	fun fromJson(json: JSONObject): PlaybackTest {
 		// Only "probability" is optional and defaults to 0. A missing "quality", "resource" or
 		// "routine" throws and empties the whole list.
-		val probability: Int = obj.optInt("probability", 0)
-		val quality: String = obj.getString("quality")
-		val resource: String = obj.getString("resource")
-		val routine: String = obj.getString("routine")
+		val probability: Int = json.optInt("probability", 0)
+		val quality: String = json.getString("quality")
+		val resource: String = json.getString("resource")
+		val routine: String = json.getString("routine")
 		return PlaybackTest(
 			probability = probability,
 			quality = quality,

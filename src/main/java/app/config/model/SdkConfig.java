@@ -1,5 +1,7 @@
 package app.config.model;
 
+import android.text.format.DateUtils;
+
 /**
  * Data structure for SDK-based configuration properties.
  */
@@ -20,7 +22,7 @@ public final class SdkConfig {
      * them.
      */
     public SdkConfig() {
-        this.refreshPeriodInMillis = 86400000L;
+        this.refreshPeriodInMillis = DateUtils.DAY_IN_MILLIS;
         this.currentSdkEnabled = true;
         this.newSdkEnabled = false;
     }

@@ -96,10 +96,10 @@ class SdkManager private constructor() {
         DeviceApi.getInstance()
         // From API 19, set() may be deferred, so setExact keeps the exact time. Type 1 is RTC:
         // wall-clock time that does not wake the device.
-        if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setExact(1, triggerTime, pendingIntent)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            alarmManager.setExact(AlarmManager.RTC, triggerTime, pendingIntent)
         } else {
-            alarmManager.set(1, triggerTime, pendingIntent)
+            alarmManager.set(AlarmManager.RTC, triggerTime, pendingIntent)
         }
     }
 
@@ -114,14 +114,14 @@ class SdkManager private constructor() {
                 consentHandled = true
                 OpenSignalNdcSdk.setConsentState(
                     context,
-                    if (initialConsent) AppSettings.ConsentState.ON.value else 0
+                    if (initialConsent) AppSettings.ConsentState.ON.value else AppSettings.ConsentState.OFF.value
                 )
             } catch (e: SdkNotInitialisedException) {
             }
         }
         if (!consentHandled) {
             try {
-                OpenSignalNdcSdk.setConsentState(context, 0)
+                OpenSignalNdcSdk.setConsentState(context, AppSettings.ConsentState.OFF.value)
             } catch (e: SdkNotInitialisedException) {
             }
         }
