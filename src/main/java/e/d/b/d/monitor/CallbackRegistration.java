@@ -1,6 +1,5 @@
 package e.d.b.d.monitor;
 
-import kotlin.Unit;
 import app.config.callback.ListenerHolder;
 import sdk.monitoring.core.domain.service.ListenerController;
 
@@ -42,7 +41,6 @@ public final class CallbackRegistration extends RegistrationBase implements List
             if (!this.controller.contains(this)) {
                 this.controller.add(this);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -51,7 +49,6 @@ public final class CallbackRegistration extends RegistrationBase implements List
             if (this.controller.contains(this)) {
                 this.controller.remove(this);
             }
-            Unit unit = Unit.INSTANCE;
         }
     }
 }

@@ -25,7 +25,6 @@ public final class DistanceFilterRegistration extends RegistrationBase implement
     @Override // ListenerController.LocationCallback
     public void onLocation(Location2 location) {
         if (this.controller.getLastLocation() != null) {
-            DistanceFilter filter = this.distanceFilter;
             Location2 lastKnownLocation = this.controller.getLastLocation();
             boolean farEnough = true;
             if (lastKnownLocation != null) {
@@ -41,7 +40,7 @@ public final class DistanceFilterRegistration extends RegistrationBase implement
                     // enough.
                     distance = -1.0f;
                 }
-                LocationConfig config = filter.getConfig();
+                LocationConfig config = this.distanceFilter.getConfig();
                 // With no config the threshold is 0, so any measured distance counts as far
                 // enough.
                 if (!(distance >= (config != null ? config.distanceFreshnessInMeters : 0L))) {

@@ -3,7 +3,6 @@ package e.d.b.d.monitor;
 import java.util.HashMap;
 import java.util.List;
 
-import kotlin.Unit;
 import sdk.monitoring.core.data.tasks.records.EventRecord;
 import sdk.monitoring.core.domain.service.EventStore;
 
@@ -19,14 +18,13 @@ public final class EventListRegistry implements EventStore {
             // A second put for the same id replaces the list held before. The list itself is
             // stored as given.
             this.eventsById.put(Long.valueOf(jobId), events);
-            Unit unit = Unit.INSTANCE;
         }
     }
 
     @Override // EventStore
     public void remove(long jobId) {
         synchronized (this.eventsById) {
-            List<EventRecord> removed = this.eventsById.remove(Long.valueOf(jobId));
+            this.eventsById.remove(Long.valueOf(jobId));
         }
     }
 

@@ -32,22 +32,22 @@ public final class NetworkConnectivityChecker implements ConnectivityChecker {
             Network network = this.connectivityManager.getActiveNetwork();
             NetworkCapabilities capabilities = this.connectivityManager.getNetworkCapabilities(network);
             if (capabilities != null) {
-                return capabilities.hasTransport(1);
+                return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
             }
         } else {
             // On older versions the result is true only if the active NetworkInfo is both
             // connected and of type 1. Each call fetches it again, so the values can come from
             // different moments.
-            NetworkInfo it = currentNetworkInfo();
-            boolean hardwareConnected = it != null ? it.isConnected() : false;
-            NetworkInfo it2 = currentNetworkInfo();
-            boolean isWifi = it2 != null && it2.getType() == 1;
-            NetworkInfo info2 = currentNetworkInfo();
+            NetworkInfo connectedInfo = currentNetworkInfo();
+            boolean hardwareConnected = connectedInfo != null ? connectedInfo.isConnected() : false;
+            NetworkInfo typeInfo = currentNetworkInfo();
+            boolean isWifi = typeInfo != null && typeInfo.getType() == ConnectivityManager.TYPE_WIFI;
+            NetworkInfo labelInfo = currentNetworkInfo();
             // The description and builder text are built but not returned.
-            String description = describeNetworkType(info2 != null ? Integer.valueOf(info2.getType()) : null);
+            String description = describeNetworkType(labelInfo != null ? Integer.valueOf(labelInfo.getType()) : null);
             StringBuilder sb = new StringBuilder().append("hardware: ");
-            NetworkInfo it3 = currentNetworkInfo();
-            sb.append(it3 != null ? Boolean.valueOf(it3.isConnected()) : null).append(" text: ").append(description).toString();
+            NetworkInfo logInfo = currentNetworkInfo();
+            sb.append(logInfo != null ? Boolean.valueOf(logInfo.isConnected()) : null).append(" text: ").append(description).toString();
             if (isWifi && hardwareConnected) {
                 return true;
             }
@@ -65,8 +65,8 @@ public final class NetworkConnectivityChecker implements ConnectivityChecker {
      */
     @Override // ConnectivityChecker
     public int getConnectionType() {
-        NetworkInfo it = currentNetworkInfo();
-        int type = it != null ? it.getType() : -1;
+        NetworkInfo info = currentNetworkInfo();
+        int type = info != null ? info.getType() : -1;
         describeNetworkType(Integer.valueOf(type));
         return type;
     }
@@ -80,6 +80,6 @@ public final class NetworkConnectivityChecker implements ConnectivityChecker {
      * example, 1 gives "WIFI (1)".
      */
     public final String describeNetworkType(Integer connectionType) {
-        return (connectionType != null && connectionType.intValue() == -1) ? "None (" + connectionType + ")" : (connectionType != null && connectionType.intValue() == 0) ? "Mobile (" + connectionType + ")" : (connectionType != null && connectionType.intValue() == 1) ? "WIFI (" + connectionType + ")" : "Unknown type (" + connectionType + ")";
+        return (connectionType != null && connectionType.intValue() == -1) ? "None (" + connectionType + ")" : (connectionType != null && connectionType.intValue() == ConnectivityManager.TYPE_MOBILE) ? "Mobile (" + connectionType + ")" : (connectionType != null && connectionType.intValue() == ConnectivityManager.TYPE_WIFI) ? "WIFI (" + connectionType + ")" : "Unknown type (" + connectionType + ")";
     }
 }

@@ -16,9 +16,9 @@ public final class PowerPluggedCheck extends Trigger {
     public final boolean isPluggedIn() {
         // A null receiver returns the sticky battery intent without registering anything.
         IntentFilter filter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
-        Intent it = this.context.registerReceiver(null, filter);
+        Intent batteryStatus = this.context.registerReceiver(null, filter);
         // The device counts as plugged in when the "plugged" extra names a power source (above
         // 0); 0 is on battery. A missing intent means not plugged in.
-        return (it != null ? it.getIntExtra("plugged", -1) : -1) > 0;
+        return (batteryStatus != null ? batteryStatus.getIntExtra("plugged", -1) : -1) > 0;
     }
 }

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 
 import java.util.HashMap;
 
-import kotlin.Unit;
 import e.d.b.d.receivers.ReceiverType;
 import sdk.monitoring.core.domain.service.ReceiverCache;
 
@@ -19,7 +18,6 @@ public final class ReceiverRegistry implements ReceiverCache {
         synchronized (this.receivers) {
             // Storing again for the same type replaces the receiver held before.
             this.receivers.put(type, receiver);
-            Unit unit = Unit.INSTANCE;
         }
     }
 
@@ -35,7 +33,7 @@ public final class ReceiverRegistry implements ReceiverCache {
     @Override // ReceiverCache
     public void remove(ReceiverType type) {
         synchronized (this.receivers) {
-            BroadcastReceiver removed = this.receivers.remove(type);
+            this.receivers.remove(type);
         }
     }
 }

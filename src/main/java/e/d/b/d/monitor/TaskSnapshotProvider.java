@@ -53,14 +53,14 @@ public final class TaskSnapshotProvider implements SnapshotSource {
         // Scheduled tasks, relabelled and sorted ascending
         Iterable scheduledTasks = StorageQueries.queryAll(this.repository, this.scheduledTaskStore, null, null, 6, null);
         ArrayList scheduledEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scheduledTasks, 10));
-        for (TaskInfo taskInfo2 : (Iterable<TaskInfo>) scheduledTasks) {
+        for (TaskInfo scheduledTask : (Iterable<TaskInfo>) scheduledTasks) {
             // Scheduled tasks go through the running-task mapper too, since both stores hold
             // TaskInfo.
-            scheduledEntries.add(this.runningTaskMapper.transform(taskInfo2));
+            scheduledEntries.add(this.runningTaskMapper.transform(scheduledTask));
         }
         ArrayList labeledScheduledEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(scheduledEntries, 10));
-        for (MetricEntry entry2 : (ArrayList<MetricEntry>) scheduledEntries) {
-            labeledScheduledEntries.add(MetricEntry.copyWithDefaults(entry2, 0L, "scheduled_tasks", null, 0L, 0, 29));
+        for (MetricEntry scheduledEntry : (ArrayList<MetricEntry>) scheduledEntries) {
+            labeledScheduledEntries.add(MetricEntry.copyWithDefaults(scheduledEntry, 0L, "scheduled_tasks", null, 0L, 0, 29));
         }
         result.addAll(CollectionsKt.sortedWith(labeledScheduledEntries, new AscendingMetricComparator<>()));
         // Task statuses, sorted descending

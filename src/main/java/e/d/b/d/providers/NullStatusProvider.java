@@ -66,7 +66,7 @@ public final class NullStatusProvider implements ConfigValues {
     }
 
     @Override // ConfigValues
-    public String getName(int name) {
+    public String getName(int id) {
         return null;
     }
 

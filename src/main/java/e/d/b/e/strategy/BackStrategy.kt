@@ -23,7 +23,7 @@ class BackStrategy(
     private val store: ConfigRepository,
     private val view: ConfigView,
     private val source: ConfigSource,
-    private val repository: TriggerManager,
+    private val triggerManager: TriggerManager,
     timer: ConfigTimer
 ) : ConfigStrategy(store, timer) {
 
@@ -33,11 +33,11 @@ class BackStrategy(
     override var callback: Callback? = null
     override fun hasConfig() = store.currentBackConfig() != null
 
-    override fun applyConfig(string: String, force: Boolean, notifyView: Boolean) {
+    override fun applyConfig(json: String, force: Boolean, notifyView: Boolean) {
         when (val parseResult =
-            parser.transform(string)) {
+            parser.transform(json)) {
             is ParseSuccess -> {
-                val model = JSONObject(string).toString(4)
+                val model = JSONObject(json).toString(4)
                 // Reloads from storage first so the hash comparison sees the saved config, not an
                 // empty cache.
                 if (!hasConfig()) store.reloadBack()
@@ -51,15 +51,14 @@ class BackStrategy(
                     val savedConfig = store.currentBackConfig()
                     // Keeps the stored extras with the new header fields, so items survive an
                     // update whose own extras are empty.
-                    val extras = if (savedConfig != null) {
-                        val extra = savedConfig.extras
+                    val mergedConfig = if (savedConfig != null) {
                         ConfigData(
                             config.lastModifiedAt,
                             config.metaId,
                             config.configId,
                             config.configHash,
                             config.cohortId,
-                            extra
+                            savedConfig.extras
                         )
                     } else {
                         config
@@ -68,12 +67,12 @@ class BackStrategy(
                     // previous extras is saved.
                     val mergeResult = if (!config.extras.tasks.isNullOrEmpty())
                         ParseSuccess(config) else
-                        ParseSuccess(extras)
+                        ParseSuccess(mergedConfig)
                     store.saveResult(name, mergeResult)
                     val time = System.currentTimeMillis()
                     // The timestamp is written only when the saved config carries a non-empty
                     // hash.
-                    if (extras.configHash.isNotEmpty()) {
+                    if (mergedConfig.configHash.isNotEmpty()) {
                         store.saveTimestamp(name, time)
                     }
                     // update main view
@@ -96,17 +95,17 @@ class BackStrategy(
             store.reloadBack()
         } else {
             //update local view when there is configuration
-            val newView = repository.triggerStore.triggers
+            val activeTriggers = triggerManager.triggerStore.triggers
             // No active triggers clears the view and stops before any resource load.
-            if (newView.isEmpty()) {
+            if (activeTriggers.isEmpty()) {
                 view.showEmpty()
                 return
             }
             val oldEntries = source.loadEntries()
-            val items = store.currentBackConfig()?.extras?.tasks?.size ?: 0
+            val itemCount = store.currentBackConfig()?.extras?.tasks?.size ?: 0
             // The bundled config is reapplied, forced, only when the stored config has items and
             // no entries are loaded yet.
-            if (items == 0 || oldEntries.isNotEmpty()) {
+            if (itemCount == 0 || oldEntries.isNotEmpty()) {
                 return
             }
             return loadFromResource(true)

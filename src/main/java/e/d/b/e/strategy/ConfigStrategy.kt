@@ -20,10 +20,10 @@ abstract class ConfigStrategy(
     /**
      * With force set, a config is applied even when its hash matches the stored one.
      */
-    abstract fun applyConfig(string: String, force: Boolean, notifyView: Boolean)
+    abstract fun applyConfig(json: String, force: Boolean, notifyView: Boolean)
     abstract fun getName(): String
     interface Callback {
-        fun onLoaded(task: SdkConfig)
+        fun onLoaded(config: SdkConfig)
         fun onUnchanged()
         fun onFailed(error: RequestResult?)
     }

@@ -110,8 +110,7 @@ public final class ExecutionDecider {
         }
 
         // Ready if the delay is 0 or the task waits for triggers, it is not backed off and all triggers match.
-        boolean actdelta = (delayOrRepeat == 0L) || (item.state == TaskState.WAITING_FOR_TRIGGERS);
-        if (actdelta) {
+        if ((delayOrRepeat == 0L) || (item.state == TaskState.WAITING_FOR_TRIGGERS)) {
             // A backed-off task is never ready here, even with zero delay and all triggers
             // matching.
             return !item.schedule.backoffEnabled && triggerChecker.matches(item);
@@ -142,7 +141,7 @@ public final class ExecutionDecider {
 
     public final ExecutionDecision determineExecution(
             ItemModel item,
-            boolean schedulerRequested) {
+            boolean ignoreDelay) {
 
         // First check initial trigger state
         if (!triggerChecker.matches(item)) {
@@ -152,7 +151,7 @@ public final class ExecutionDecider {
 
         // The flag passed in is the ignore-delay decision from the caller, not the original
         // scheduler request.
-        if (triggerChecker.matches(item) && schedulerRequested) {
+        if (triggerChecker.matches(item) && ignoreDelay) {
             item.getTaskName();
             return ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
         }
@@ -166,8 +165,7 @@ public final class ExecutionDecider {
             item.getTaskName();
             item.getTaskName();
             getTimeUntilDeadline(item);
-            String s3 = item.getTaskName();
-            String msg = s3 + " Task state is " + item.state;
+            String msg = item.getTaskName() + " Task state is " + item.state;
             return ExecutionDecision.EXECUTE_LATER;
         }
     }
@@ -183,7 +181,7 @@ public final class ExecutionDecider {
             item.schedule.scheduleType.name();
 
             // Computed up front because both the scheduler path and the local path use it.
-            boolean targeting = usageTracker.forSchedule(item.schedule).shouldIgnoreDelay(item.schedule);
+            boolean ignoreDelay = usageTracker.forSchedule(item.schedule).shouldIgnoreDelay(item.schedule);
             if (!connectivityChecker.isEnabled()) {
                 item.getTaskName();
                 return ExecutionDecision.DO_NOTHING;
@@ -228,10 +226,10 @@ public final class ExecutionDecider {
                 if (schedulerRequested) {
                     item.getTaskName();
                     // The scheduler path skips the back-off window and short-delay checks below.
-                    return determineExecution(item, targeting);
+                    return determineExecution(item, ignoreDelay);
                 }
 
-                boolean slow = !targeting && !hasShortDelays(item);
+                boolean slow = !ignoreDelay && !hasShortDelays(item);
                 if (slow) { // neither immediate nor short delays: hand over to the scheduler
                     item.getTaskName();
                     item.getTaskName();
@@ -258,8 +256,7 @@ public final class ExecutionDecider {
                     return ExecutionDecision.WAITING_FOR_TRIGGERS;
                 }
 
-                boolean a2 = triggerChecker.matches(item) && targeting;
-                if (a2) {
+                if (triggerChecker.matches(item) && ignoreDelay) {
                     item.getTaskName();
                     return ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
                 }
@@ -273,8 +270,7 @@ public final class ExecutionDecider {
                     getTimeUntilDeadline(item);
                     item.getTaskName();
                     item.getTaskName();
-                    String s4 = item.getTaskName();
-                    String msg = s4 + " Task state is " + item.state;
+                    String msg = item.getTaskName() + " Task state is " + item.state;
                     return ExecutionDecision.EXECUTE_LATER;
                 }
 

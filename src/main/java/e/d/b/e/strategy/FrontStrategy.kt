@@ -30,8 +30,8 @@ class FrontStrategy(
 
     override fun hasConfig() = store.currentFrontConfig() != null
 
-    override fun applyConfig(string: String, force: Boolean, notifyView: Boolean) {
-        when (val parsed = parser.transform(string)) {
+    override fun applyConfig(json: String, force: Boolean, notifyView: Boolean) {
+        when (val parsed = parser.transform(json)) {
             is ParseSuccess -> {
                 // Loads the saved front config before comparing hashes, as BackStrategy does.
                 if (!hasConfig()) {

@@ -49,15 +49,15 @@ public final class TaskLifecycleManager {
         }
 
         if (item.schedule.isShortRepeating()) {
-            Iterable<ItemModel> shortRepeaters = taskStore.getTasks();
+            Iterable<ItemModel> storedTasks = taskStore.getTasks();
             int count = 0;
 
             // An empty collection is skipped without creating an iterator; other iterables are
             // always walked.
-            if (shortRepeaters instanceof java.util.Collection && ((Collection<?>) shortRepeaters).isEmpty()) {
+            if (storedTasks instanceof Collection && ((Collection<?>) storedTasks).isEmpty()) {
                 // no items
             } else {
-                Iterator<ItemModel> iterator = shortRepeaters.iterator();
+                Iterator<ItemModel> iterator = storedTasks.iterator();
                 while (iterator.hasNext()) {
                     if (iterator.next().schedule.isShortRepeating()
                             && ++count < 0) {
