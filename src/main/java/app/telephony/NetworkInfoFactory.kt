@@ -9,8 +9,8 @@ import network.config.SubscriptionStatus
 class NetworkInfoFactory(private val capabilities: AndroidVersion,
                          private val settings: NetworkSettings,
                          private val subscriptionMap: SubscriptionTelephonyMap,
-                         private val networkState: SubscriptionStatus,
-                         private val simInfos: List<TelephonyListener>,
+                         private val subscriptionStatus: SubscriptionStatus,
+                         private val telephonyListeners: List<TelephonyListener>,
                          private val exceptionLogger: ExceptionLogger
 ) {
 
@@ -19,19 +19,19 @@ class NetworkInfoFactory(private val capabilities: AndroidVersion,
         // Takes the first subscription reported active, and a null answer counts as inactive. The
         // map is a HashMap, so with several active subscriptions the choice does not follow
         // subscription ID order.
-        val activeManager = subscriptionMap.getSubscriptionManagers().entries.firstOrNull { networkState.isSubscriptionActive(it.key) == true }
+        val activeManager = subscriptionMap.getSubscriptionManagers().entries.firstOrNull { subscriptionStatus.isSubscriptionActive(it.key) == true }
         return if (activeManager != null) {
 
             val telephonyManager = activeManager.value
 
             // Prefers the listener whose manager matches this network, otherwise the first
-            // listener. simInfos must not be empty, or first() throws NoSuchElementException.
-            val phoneStateMonitor = simInfos.firstOrNull { telephonyManager != null && subscriptionMap.isSameNetwork(it.telephonyManager, telephonyManager) }
-                    ?: simInfos.first()
+            // listener. telephonyListeners must not be empty, or first() throws NoSuchElementException.
+            val telephonyListener = telephonyListeners.firstOrNull { telephonyManager != null && subscriptionMap.isSameNetwork(it.telephonyManager, telephonyManager) }
+                    ?: telephonyListeners.first()
 
             createTelephonyInfo(
                     telephonyManager = telephonyManager,
-                    phoneStateMonitor = phoneStateMonitor
+                    telephonyListener = telephonyListener
             )
         } else {
             getDefaultTelephonyInfo()
@@ -44,18 +44,18 @@ class NetworkInfoFactory(private val capabilities: AndroidVersion,
     private fun getDefaultTelephonyInfo(): NetworkInfo2 {
         return createTelephonyInfo(
                 telephonyManager = subscriptionMap.getDefaultManager(),
-                phoneStateMonitor = simInfos.first()
+                telephonyListener = telephonyListeners.first()
         )
     }
 
-    private fun createTelephonyInfo(telephonyManager: TelephonyManager?, phoneStateMonitor: TelephonyListener): NetworkInfo2 {
+    private fun createTelephonyInfo(telephonyManager: TelephonyManager?, telephonyListener: TelephonyListener): NetworkInfo2 {
         return NetworkInfo2(
                 androidVersion = capabilities,
                 telephonyManager = telephonyManager,
                 networkSettings = settings,
-                subscriptionStatus = networkState,
+                subscriptionStatus = subscriptionStatus,
                 exceptionLogger = exceptionLogger,
-                telephonyListener = phoneStateMonitor
+                telephonyListener = telephonyListener
         )
     }
 }

@@ -8,7 +8,7 @@ import network.config.SubscriptionStatus
 
 /** Gets a map of all telephony managers associated with a subscription. */
 class SubscriptionTelephonyMap(private val defaultManager: TelephonyManager?,
-                               private val networkState: SubscriptionStatus,
+                               private val subscriptionStatus: SubscriptionStatus,
                                private val settings: NetworkSettings,
                                private val apiLevelChecker: AndroidVersion,
                                private val defaultSubscriptionId: Int) {
@@ -80,8 +80,8 @@ class SubscriptionTelephonyMap(private val defaultManager: TelephonyManager?,
                 // Only the default manager is mapped, under the default subscription ID.
                 subMap[defaultSubscriptionId] = defaultManager
             } else {
-                "Subscription IDs found: ${networkState.activeSubscriptionIds}".log()
-                for (subId in networkState.activeSubscriptionIds) {
+                "Subscription IDs found: ${subscriptionStatus.activeSubscriptionIds}".log()
+                for (subId in subscriptionStatus.activeSubscriptionIds) {
                     // createForSubscriptionId needs API 24. Below that level nothing is mapped in
                     // this loop.
                     val telephonyManager = if (apiLevelChecker.isAtLeastApi24)

@@ -15,7 +15,6 @@ import app.ui.SpeedTestResultListener
 import vendor.platform.sdk.di.Features
 import lib.measurement.sdk.config.mapper.JobResultMappers
 import lib.measurement.sdk.config.schedule.TaskCommand
-import e.d.b.e.strategy.ItemModel
 import lib.measurement.sdk.task.client.TaskServiceClient
 import lib.measurement.sdk.task.connection.DefaultTaskServiceConnector
 import lib.measurement.sdk.task.job.MeasurementType
@@ -37,8 +36,8 @@ import org.json.JSONObject
 class SpeedTestController(
     private val serviceHolder: TaskServiceClient,
     private val resultParsers: JobResultMappers,
-    private val latencyHandler: StatusMapper,
-    private val jsonResultParser: ResultMapper,
+    private val statusMapper: StatusMapper,
+    private val resultMapper: ResultMapper,
     private val testState: TestState
 ) : SpeedTestManager {
     /**
@@ -105,16 +104,15 @@ class SpeedTestController(
                 val metaDataResult = testCase?.let { type ->
                     try {
                         with(resultParsers) {
-                            // branches follow the declaration order of MeasurementType
-                            when (type.ordinal) {
-                                1 -> latencyMapper.fromJson(JSONObject(metaData))
-                                2 -> locationMapper.fromJson(JSONObject(metaData))
-                                3 -> deviceInfoMapper.fromJson(JSONObject(metaData))
-                                4 -> permissionsMapper.fromJson(JSONObject(metaData))
-                                5 -> downloadSpeedMapper.fromJson(JSONObject(metaData))
-                                10 -> testStartMapper.fromJsonString(metaData)
-                                11 -> uploadSpeedMapper.fromJson(JSONObject(metaData))
-                                12 -> sendResultsMapper.fromJson(JSONObject(metaData))
+                            when (type) {
+                                MeasurementType.LATENCY -> latencyMapper.fromJson(JSONObject(metaData))
+                                MeasurementType.LOCATION -> locationMapper.fromJson(JSONObject(metaData))
+                                MeasurementType.DEVICE_INFO -> deviceInfoMapper.fromJson(JSONObject(metaData))
+                                MeasurementType.PERMISSIONS -> permissionsMapper.fromJson(JSONObject(metaData))
+                                MeasurementType.DOWNLOAD_SPEED -> downloadSpeedMapper.fromJson(JSONObject(metaData))
+                                MeasurementType.TEST_START -> testStartMapper.fromJsonString(metaData)
+                                MeasurementType.UPLOAD_SPEED -> uploadSpeedMapper.fromJson(JSONObject(metaData))
+                                MeasurementType.SEND_RESULTS -> sendResultsMapper.fromJson(JSONObject(metaData))
                                 else -> null
                             }
                         }
@@ -124,7 +122,6 @@ class SpeedTestController(
                     }
                 }
 
-                metaDataResult?.javaClass
                 // test status expected to be altered
                 val testStatus = when (messageType) {
                     "LATENCY" -> TestStatus.PING_RUNNING
@@ -308,7 +305,7 @@ class SpeedTestController(
             // throws IllegalArgumentException if that context is null.
             taskCallback = null
             val serviceContext = requireNotNull(connector.context) { "Cannot stop the service with a null context" }
-            serviceContext.unbindService((connector as DefaultTaskServiceConnector).serviceConnection)
+            serviceContext.unbindService(connector.serviceConnection)
             serviceContext.stopService(Intent(serviceContext, TaskSdkService::class.java))
         }
     }
@@ -329,20 +326,20 @@ class SpeedTestController(
             }
             val taskConfig = Features.getInstance().configRepository().taskConfig("manual")
             task = if (taskConfig != null) {
-                Features.getInstance().taskMapper().transform(taskConfig) as ItemModel?
+                Features.getInstance().taskMapper().transform(taskConfig)
             } else {
                 null
             }
         }
 
         val intent = task?.let {
-            TaskIntentFactory.Companion.create(serviceContext, it.id, it.name, TaskCommand.EXECUTE, false)
+            TaskIntentFactory.create(serviceContext, it.id, it.name, TaskCommand.EXECUTE, false)
         }
         // Without a task or config nothing is bound, and no listener event follows.
         if (intent != null) {
             connector.context!!.bindService(
                 intent,
-                (connector as DefaultTaskServiceConnector).serviceConnection,
+                connector.serviceConnection,
                 Context.BIND_AUTO_CREATE
             )
         }
@@ -355,17 +352,15 @@ class SpeedTestController(
             // Listeners and the message handler are attached before bindService, so they are in
             // place when the connection comes up.
             connector.connectionListener = this
-            val taskConnector = connector as DefaultTaskServiceConnector
-            taskConnector.messageHandler = DefaultTaskServiceConnector.MessageHandler(taskConnector)
+            connector.messageHandler = DefaultTaskServiceConnector.MessageHandler(connector)
             connector.taskListener = this
 
             taskCallback = callback
             val serviceContext = connector.context
-            val boundConnector = connector as DefaultTaskServiceConnector
-            val intent = TaskSdkService.createIntent(serviceContext, BindServiceCommand(), boundConnector.serviceConfig)
+            val intent = TaskSdkService.createIntent(serviceContext, BindServiceCommand(), connector.serviceConfig)
             // BIND_AUTO_CREATE creates the service if it is not running, and keeps it alive while
             // bound.
-            connector.context!!.bindService(intent, boundConnector.serviceConnection, Context.BIND_AUTO_CREATE)
+            connector.context!!.bindService(intent, connector.serviceConnection, Context.BIND_AUTO_CREATE)
         }
     }
 }

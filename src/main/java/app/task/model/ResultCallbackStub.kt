@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Sends binder result callbacks to every registered ResultListener. Each callback loops while
  * holding the list's monitor, so it cannot interleave with addListener or removeListener.
  */
-class ResultCallbackStub(private val sdkConfigSettings: ConfigTimer) : ResultCallback.Stub(),
+class ResultCallbackStub(private val timer: ConfigTimer) : ResultCallback.Stub(),
     ValueListener<ResultValue> {
     private val listeners = CopyOnWriteArrayList<ResultListener>()
     private var lastUpdateMillis: Long = 0
@@ -102,9 +102,7 @@ class ResultCallbackStub(private val sdkConfigSettings: ConfigTimer) : ResultCal
 
     override fun removeListener(listener: ResultListener?) {
         synchronized(listeners) {
-            val sizeBefore = listeners.size
             listeners.remove(listener)
-            val sizeAfter = listeners.size
         }
     }
 }

@@ -10,9 +10,7 @@ import app.sdk.core.domain.repository.LocationRepository;
 import app.sdk.core.domain.task.BaseTask;
 import app.sdk.core.domain.task.TaskDependencies;
 import app.sdk.core.domain.task.TaskListener;
-import app.sdk.core.domain.task.TaskResult;
 import app.sdk.core.domain.task.TaskState;
-import kotlin.Unit;
 
 /**
  * Finishes with a device location that passes the validator. If the last known one fails, it waits
@@ -42,11 +40,9 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
       super.run(taskId, taskTag, dataEndpoint, shortTimeout);
       this.locationProvider.prepare();
       DeviceLocation deviceLocation = this.locationProvider.getLastLocation();
-      String lastLocationMessage = "[" + taskTag + ":" + taskId + "] lastDeviceLocation: " + deviceLocation;
       // A valid last known location is used at once, with no listener added and no wait.
       if (this.locationValidator.isValid(deviceLocation)) {
          this.lastLocation = deviceLocation;
-         String recentLocationMessage = "[" + taskTag + ":" + taskId + "] Location is recent: " + this.lastLocation;
       } else {
          // A location from an earlier run of this task does not count for this one.
          this.lastLocation = null;
@@ -80,7 +76,6 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
             } catch (InterruptedException e) {
                throw sneakyThrow(e);
             }
-            Unit unit = Unit.INSTANCE;
          }
       }
 
@@ -108,19 +103,17 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
       this.state = TaskState.FINISHED;
       TaskListener listener = this.listener;
       if (listener != null) {
-         listener.onResult(this.taskName, (TaskResult)null);
+         listener.onResult(this.taskName, null);
       }
    }
 
    @Override
    public void onLocationUpdated(DeviceLocation location) {
-      String updateMessage = "[" + this.getTaskTag() + ":" + this.taskId + "] onLocationUpdated: " + location;
       // Invalid updates are ignored, and the waiting run sleeps on until its timeout.
       if (this.locationValidator.isValid(location)) {
          this.lastLocation = location;
          synchronized(this.lock) {
             this.lock.notify();
-            Unit unit = Unit.INSTANCE;
          }
       }
    }

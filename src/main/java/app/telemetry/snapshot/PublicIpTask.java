@@ -27,7 +27,6 @@ public final class PublicIpTask extends BaseTask {
       this.ipProvider = ipProvider;
       this.connectionSource = connectionSource;
       this.resultCollector = resultCollector;
-      SnapshotJobType jobType = SnapshotJobType.PUBLIC_IP;
       this.taskName = "PUBLIC_IP";
    }
 
@@ -66,9 +65,7 @@ public final class PublicIpTask extends BaseTask {
       long finishedTaskId = this.taskId;
       String endpoint = this.dataEndpoint;
       long currentTimeMillis = System.currentTimeMillis();
-      SnapshotJobType jobType = SnapshotJobType.PUBLIC_IP;
       PublicIpResult result = new PublicIpResult(jobId, finishedTaskId, taskTag, "PUBLIC_IP", endpoint, currentTimeMillis, publicIp);
-      String finishMessage = "onFinish with publicIpResult: " + result;
       TaskListener listener = this.listener;
       if (listener != null) {
          listener.onResult(this.taskName, result);

@@ -35,7 +35,6 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
       this.exceptionLogger = exceptionLogger;
       this.timestampSource = timestampSource;
       this.networkChecker = networkChecker;
-      SnapshotJobType jobType = SnapshotJobType.SEND_RESULTS;
       this.taskName = "SEND_RESULTS";
    }
 
@@ -50,7 +49,6 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
          this.completeTask(taskId, taskTag);
       } else {
          ClientSecret apiSecret = this.secretProvider.getClientSecret();
-         String secretMessage = "[" + taskTag + ":" + taskId + "] API Secret: " + apiSecret;
          // With a null secret only a log entry is written. The task neither finishes nor errors
          // here.
          if (apiSecret == null) {

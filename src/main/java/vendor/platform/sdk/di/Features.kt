@@ -156,7 +156,7 @@ class Features private constructor(private val context: Context) {
     private val networkInfoFactory: NetworkInfoFactory by lazy {
         val settings = NetworkSettings(context)
         val subscriptionStatus = SubscriptionManagerStatus(context)
-        val defaultSubscriptionId = if (Build.VERSION.SDK_INT >= 24) {
+        val defaultSubscriptionId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             SubscriptionManager.getDefaultSubscriptionId()
         } else {
             SubscriptionManager.INVALID_SUBSCRIPTION_ID

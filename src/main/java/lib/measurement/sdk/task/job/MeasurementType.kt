@@ -1,9 +1,8 @@
 package lib.measurement.sdk.task.job
 
 /**
- * The job names a task's results arrive under. The order is fixed: SpeedTestController picks the
- * result mapper by ordinal (1 latency, 2 location, 3 device info, 4 permissions, 5 download,
- * 10 test start, 11 upload, 12 send results).
+ * The job names a task's results arrive under. SpeedTestController picks the result mapper by
+ * type (latency, location, device info, permissions, download, test start, upload, send results).
  */
 enum class MeasurementType {
     CORE,
