@@ -37,22 +37,19 @@ public final class JobResultTable extends DatabaseTable {
       long taskId = cursor.getLong(this.getColumnIndex("task_id", cursor));
       // The three text columns fall back to an empty string when null. The integer columns are
       // read with getLong as they stand.
-      String value = cursor.getString(this.getColumnIndex("task_name", cursor));
-      String taskName = value;
-      if (value == null) {
+      String taskName = cursor.getString(this.getColumnIndex("task_name", cursor));
+      if (taskName == null) {
          taskName = "";
       }
 
-      value = cursor.getString(this.getColumnIndex("job_type", cursor));
-      String jobType = value;
-      if (value == null) {
+      String jobType = cursor.getString(this.getColumnIndex("job_type", cursor));
+      if (jobType == null) {
          jobType = "";
       }
 
       long timeInMillis = cursor.getLong(this.getColumnIndex("time_in_millis", cursor));
-      value = cursor.getString(this.getColumnIndex("data", cursor));
-      String data = value;
-      if (value == null) {
+      String data = cursor.getString(this.getColumnIndex("data", cursor));
+      if (data == null) {
          data = "";
       }
 

@@ -26,30 +26,26 @@ public final class JobTable extends DatabaseTable {
       // Text columns declared NOT NULL default to an empty string when read as null. data_endpoint
       // and reschedule_on_fail_from_this_task_onwards stay nullable and are passed through as
       // read.
-      String value = cursor.getString(this.getColumnIndex("name", cursor));
-      String name = value;
-      if (value == null) {
+      String name = cursor.getString(this.getColumnIndex("name", cursor));
+      if (name == null) {
          name = "";
       }
 
-      value = cursor.getString(this.getColumnIndex("execute_triggers", cursor));
-      String executeTriggers = value;
-      if (value == null) {
+      String executeTriggers = cursor.getString(this.getColumnIndex("execute_triggers", cursor));
+      if (executeTriggers == null) {
          executeTriggers = "";
       }
 
-      value = cursor.getString(this.getColumnIndex("interruption_triggers", cursor));
-      String interruptionTriggers = value;
-      if (value == null) {
+      String interruptionTriggers = cursor.getString(this.getColumnIndex("interruption_triggers", cursor));
+      if (interruptionTriggers == null) {
          interruptionTriggers = "";
       }
 
       long initialDelay = cursor.getLong(this.getColumnIndex("initial_delay", cursor));
       long repeatPeriod = cursor.getLong(this.getColumnIndex("repeat_period", cursor));
       int repeatCount = cursor.getInt(this.getColumnIndex("repeat_count", cursor));
-      value = cursor.getString(this.getColumnIndex("jobs", cursor));
-      String jobs = value;
-      if (value == null) {
+      String jobs = cursor.getString(this.getColumnIndex("jobs", cursor));
+      if (jobs == null) {
          jobs = "";
       }
 
@@ -63,9 +59,8 @@ public final class JobTable extends DatabaseTable {
       boolean manualExecution = this.getBoolean("manual_execution", cursor);
       boolean consentRequired = this.getBoolean("consent_required", cursor);
       String dataEndpoint = cursor.getString(this.getColumnIndex("data_endpoint", cursor));
-      value = cursor.getString(this.getColumnIndex("state", cursor));
-      String state = value;
-      if (value == null) {
+      String state = cursor.getString(this.getColumnIndex("state", cursor));
+      if (state == null) {
          state = "";
       }
 
@@ -74,10 +69,9 @@ public final class JobTable extends DatabaseTable {
       boolean isNetworkIntensive = this.getBoolean("is_network_intensive", cursor);
       String rescheduleOnFailFromThisTaskOnwards = cursor.getString(this.getColumnIndex("reschedule_on_fail_from_this_task_onwards", cursor));
       long spacingDelayInMillis = cursor.getLong(this.getColumnIndex("spacing_delay_in_millis", cursor));
-      value = cursor.getString(this.getColumnIndex("schedule_type", cursor));
       // schedule_type is written as the enum name() and read back through fromName. Renaming an
       // enum constant therefore breaks rows already stored.
-      ScheduleType scheduleType = ScheduleType.Companion.fromName(value);
+      ScheduleType scheduleType = ScheduleType.Companion.fromName(cursor.getString(this.getColumnIndex("schedule_type", cursor)));
       // Argument order follows the TaskEntity constructor and differs from the read order above.
       // Match arguments by name, not position.
       return new TaskEntity(id, name, dataEndpoint, executeTriggers, interruptionTriggers, initialDelay, repeatPeriod, spacingDelayInMillis, repeatCount, jobs, scheduleType, addedTime, startingExecuteTime, lastSuccessfulExecuteTime, scheduleTime, currentExecuteCount, state, backoffEnabled, rescheduleForTriggers, manualExecution, consentRequired, isScheduledInPipeline, isNetworkIntensive, rescheduleOnFailFromThisTaskOnwards);

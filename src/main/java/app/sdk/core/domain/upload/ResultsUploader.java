@@ -65,7 +65,7 @@ public final class ResultsUploader {
 
    private boolean send(String endpoint) throws Exception {
       @SuppressWarnings("unchecked")
-      List<JobResultEntity> results = (List<JobResultEntity>) (List<?>) database.query(table, null, null);
+      List<JobResultEntity> results = database.query(table, null, null);
       if (results.isEmpty()) {
          return true;
       }
