@@ -15,7 +15,7 @@ class NetworkInfoFactory(private val capabilities: AndroidVersion,
 ) {
 
     /** Selects the most appropriate telephony info to report. */
-    fun selectTelephonyInfo(): NetworkInfo2 {
+    fun selectTelephonyInfo(): TelephonyInfo {
         // Takes the first subscription reported active, and a null answer counts as inactive. The
         // map is a HashMap, so with several active subscriptions the choice does not follow
         // subscription ID order.
@@ -41,15 +41,15 @@ class NetworkInfoFactory(private val capabilities: AndroidVersion,
     /**
      * Used when no subscription is active, including when the map is empty.
      */
-    private fun getDefaultTelephonyInfo(): NetworkInfo2 {
+    private fun getDefaultTelephonyInfo(): TelephonyInfo {
         return createTelephonyInfo(
                 telephonyManager = subscriptionMap.getDefaultManager(),
                 telephonyListener = telephonyListeners.first()
         )
     }
 
-    private fun createTelephonyInfo(telephonyManager: TelephonyManager?, telephonyListener: TelephonyListener): NetworkInfo2 {
-        return NetworkInfo2(
+    private fun createTelephonyInfo(telephonyManager: TelephonyManager?, telephonyListener: TelephonyListener): TelephonyInfo {
+        return TelephonyInfo(
                 androidVersion = capabilities,
                 telephonyManager = telephonyManager,
                 networkSettings = settings,

@@ -49,7 +49,7 @@ import app.config.json.ScheduleMapper
 import app.config.json.SdkConfigConverter
 import app.config.json.ServerListConverter
 import app.config.json.SpeedTestConfigConverter
-import app.config.json.SpeedTestConfigConverter2
+import app.config.json.PacketTestListConverter
 import app.config.json.SpeedTestMapper
 import app.config.json.VideoQualityConverter
 import app.config.model.LocationConfig
@@ -113,7 +113,7 @@ class Features private constructor(private val context: Context) {
             jobListMapper = JobListMapper(ScheduleMapper(log), log),
             locationMapper = LocationConfigConverter(log) as ConfigConverter<JSONObject?, LocationConfig?>,
             udpMapper = PacketConfigConverter(
-                SpeedTestConfigConverter2(log) as ConfigConverter<JSONArray, List<PacketTest>>, log
+                PacketTestListConverter(log) as ConfigConverter<JSONArray, List<PacketTest>>, log
             ) as ConfigConverter<JSONObject?, PacketConfig?>,
             speedTestMapper = SpeedTestConfigConverter(
                 SpeedTestMapper(ServerListConverter(log) as ConfigConverter<JSONArray?, List<Server>?>, log)

@@ -4,7 +4,7 @@ import android.location.Location;
 
 import app.config.callback.ListenerHolder;
 import sdk.monitoring.core.domain.location.DistanceFilter;
-import app.config.model.Location2;
+import app.config.model.LocationFix;
 import app.config.model.LocationConfig;
 import sdk.monitoring.core.domain.service.ListenerController;
 
@@ -23,9 +23,9 @@ public final class DistanceFilterRegistration extends RegistrationBase implement
 
     // Notifies when there is no previous location, or when the new one is far enough away and accepted by the filter
     @Override // ListenerController.LocationCallback
-    public void onLocation(Location2 location) {
+    public void onLocation(LocationFix location) {
         if (this.controller.getLastLocation() != null) {
-            Location2 lastKnownLocation = this.controller.getLastLocation();
+            LocationFix lastKnownLocation = this.controller.getLastLocation();
             boolean farEnough = true;
             if (lastKnownLocation != null) {
                 Double latitude = lastKnownLocation.latitude;

@@ -1,6 +1,6 @@
 package sdk.monitoring.core.domain.location;
 
-import app.config.model.Location2;
+import app.config.model.LocationFix;
 import app.config.model.LocationConfig;
 
 /**
@@ -10,5 +10,5 @@ public interface DistanceFilter {
     /** The location config in force, or null when there is none. */
     LocationConfig getConfig();
 
-    boolean accept(Location2 location);
+    boolean accept(LocationFix location);
 }

@@ -1,6 +1,6 @@
 package sdk.monitoring.core.domain.service;
 
-import app.config.model.Location2;
+import app.config.model.LocationFix;
 import app.trigger.Trigger;
 
 /**
@@ -17,13 +17,13 @@ public interface ListenerController {
     boolean remove(Trigger registration);
 
     /** The last fix delivered, or null before the first one. */
-    Location2 getLastLocation();
+    LocationFix getLastLocation();
 
     interface Callback {
         void onTrigger();
     }
 
     interface LocationCallback {
-        void onLocation(Location2 location);
+        void onLocation(LocationFix location);
     }
 }

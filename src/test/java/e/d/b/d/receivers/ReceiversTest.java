@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.config.callback.ListenerHolder;
 import app.config.callback.StateTrigger;
-import app.config.model.Location2;
+import app.config.model.LocationFix;
 import app.receivers.ReceiverManager;
 import app.sdk.core.device.trigger.TriggerType;
 import app.trigger.Trigger;
@@ -105,7 +105,7 @@ public class ReceiversTest {
             @Override public boolean add(Trigger registration) { return held.add(registration); }
             @Override public boolean contains(Trigger registration) { return held.contains(registration); }
             @Override public boolean remove(Trigger registration) { return held.remove(registration); }
-            @Override public Location2 getLastLocation() { return null; }
+            @Override public LocationFix getLastLocation() { return null; }
         };
         DistanceFilterRegistration registration = new DistanceFilterRegistration(controller, null);
         registration.setListener(trigger -> { });

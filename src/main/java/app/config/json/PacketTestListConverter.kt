@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class SpeedTestConfigConverter2(private val reporter: ExceptionLogger) : ConfigConverter<Any?, Any>
+internal class PacketTestListConverter(private val reporter: ExceptionLogger) : ConfigConverter<Any?, Any>
 {
     // Any JSONException discards the whole array and returns null instead of a partial one.
     override fun serialize(source: Any): Any?
@@ -38,7 +38,7 @@ internal class SpeedTestConfigConverter2(private val reporter: ExceptionLogger) 
                 val result = mutableListOf<PacketTest>()
                 for (idx in 0 until tests.length())
                 {
-                    result.add(genPackeTest(tests.getJSONObject(idx)))
+                    result.add(fromJson(tests.getJSONObject(idx)))
                 }
                 result
             }
@@ -52,7 +52,7 @@ internal class SpeedTestConfigConverter2(private val reporter: ExceptionLogger) 
 
     // Every field is required. getInt and getString throw JSONException for a missing key, which
     // empties the whole list in deserialize.
-    fun genPackeTest(obj: JSONObject): PacketTest
+    fun fromJson(obj: JSONObject): PacketTest
     {
 
         val echoFactor: Int = obj.getInt("echo_factor")
@@ -79,7 +79,7 @@ internal class SpeedTestConfigConverter2(private val reporter: ExceptionLogger) 
         )
     }
 
-    // Keys must stay identical to those read in genPackeTest, or written entries cannot be read
+    // Keys must stay identical to those read in fromJson, or written entries cannot be read
     // back.
     fun toJson(test: PacketTest): JSONObject
     {

@@ -29,7 +29,7 @@ import java.util.regex.Pattern
  * Read-only view of one telephony manager. Every query copes with a null manager and falls back to
  * null, an empty list, NETWORK_TYPE_UNKNOWN or false.
  */
-class NetworkInfo2(
+class TelephonyInfo(
         private val androidVersion: AndroidVersion,
         private val telephonyManager: TelephonyManager?,
         private val networkSettings: NetworkSettings,
