@@ -9,17 +9,17 @@ import java.util.List;
 public final class TriggerManager {
     public final TriggerStore triggerStore;
     public final ListenerHolder taskTracker;
-    public final ReceiverManager statsRecorder;
+    public final ReceiverManager receiverManager;
     public final ConfigSource executor;
 
     public TriggerManager(
             TriggerStore triggerStore,
             ListenerHolder taskTracker,
-            ReceiverManager statsRecorder,
+            ReceiverManager receiverManager,
             ConfigSource executor) {
         this.triggerStore = triggerStore;
         this.taskTracker = taskTracker;
-        this.statsRecorder = statsRecorder;
+        this.receiverManager = receiverManager;
         this.executor = executor;
     }
 
@@ -59,7 +59,7 @@ public final class TriggerManager {
                 if (used == 1 || forceDelete) {
                     trigger.getClass().getSimpleName();
                     triggerStore.removeTrigger(trigger);
-                    statsRecorder.unregister(trigger);
+                    receiverManager.unregister(trigger);
                     trigger.stateTracker.setListener(null);
                 }
             }
@@ -79,7 +79,7 @@ public final class TriggerManager {
                     triggerStore.addTrigger(trigger);
                 }
 
-                statsRecorder.register(trigger);
+                receiverManager.register(trigger);
 
                 // An existing listener is kept, so repeated adds do not replace it.
                 if (trigger.stateTracker.getListener() == null) {

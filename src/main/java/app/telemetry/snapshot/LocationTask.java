@@ -22,16 +22,16 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
    public final boolean failOnError;
    public final LocationRepository locationProvider;
    public final LocationValidator locationValidator;
-   public final ConfigRepository locationConfig;
+   public final ConfigRepository configRepository;
    public final Object lock;
 
-   public LocationTask(String taskName, boolean failOnError, LocationRepository locationProvider, LocationValidator locationValidator, ConfigRepository locationConfig, TaskDependencies dependencies) {
+   public LocationTask(String taskName, boolean failOnError, LocationRepository locationProvider, LocationValidator locationValidator, ConfigRepository configRepository, TaskDependencies dependencies) {
       super(dependencies);
       this.taskName = taskName;
       this.failOnError = failOnError;
       this.locationProvider = locationProvider;
       this.locationValidator = locationValidator;
-      this.locationConfig = locationConfig;
+      this.configRepository = configRepository;
       this.lock = new Object();
    }
 
@@ -47,7 +47,7 @@ public final class LocationTask extends BaseTask implements LocationRepository.L
          // A location from an earlier run of this task does not count for this one.
          this.lastLocation = null;
          this.locationProvider.addListener(this);
-         ConfigData config = this.locationConfig.getConfig();
+         ConfigData config = this.configRepository.getConfig();
          LocationConfig requestConfig;
          ConfigExtras extras;
          if (config != null && (extras = config.getExtras()) != null) {

@@ -18,22 +18,22 @@ import app.sdk.core.telemetry.snapshot.results.PublicIpResult;
 public final class PublicIpTask extends BaseTask {
    public String publicIpAddress;
    public final PublicIpProvider ipProvider;
-   public final ConfigRepository connectionSource;
-   public final ConfigTimer resultCollector;
+   public final ConfigRepository configRepository;
+   public final ConfigTimer timer;
    public final String taskName;
 
-   public PublicIpTask(PublicIpProvider ipProvider, ConfigRepository connectionSource, ConfigTimer resultCollector, TaskDependencies dependencies) {
+   public PublicIpTask(PublicIpProvider ipProvider, ConfigRepository configRepository, ConfigTimer timer, TaskDependencies dependencies) {
       super(dependencies);
       this.ipProvider = ipProvider;
-      this.connectionSource = connectionSource;
-      this.resultCollector = resultCollector;
+      this.configRepository = configRepository;
+      this.timer = timer;
       this.taskName = "PUBLIC_IP";
    }
 
    @Override
    public void run(long taskId, String taskTag, String dataEndpoint, boolean shortTimeout) {
       super.run(taskId, taskTag, dataEndpoint, shortTimeout);
-      ConfigData config = this.connectionSource.getConfig();
+      ConfigData config = this.configRepository.getConfig();
       BackgroundConfig backgroundConfig = null;
       if (config != null) {
          ConfigExtras extras = config.getExtras();

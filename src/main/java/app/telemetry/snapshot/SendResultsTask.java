@@ -20,18 +20,18 @@ import app.sdk.core.telemetry.snapshot.results.SendResultsResult;
  */
 public final class SendResultsTask extends BaseTask implements ResultsUploader.UploadCallback {
    public final AppStorage secretProvider;
-   public final SdkSettings triggerChecker;
-   public final ResultsUploader requestQueue;
+   public final SdkSettings sdkSettings;
+   public final ResultsUploader resultsUploader;
    public final ExceptionLogger exceptionLogger;
    public final ConfigTimer timestampSource;
    public final ConnectivityChecker networkChecker;
    public final String taskName;
 
-   public SendResultsTask(AppStorage secretProvider, SdkSettings triggerChecker, ResultsUploader requestQueue, ExceptionLogger exceptionLogger, ConfigTimer timestampSource, ConnectivityChecker networkChecker, TaskDependencies dependencies) {
+   public SendResultsTask(AppStorage secretProvider, SdkSettings sdkSettings, ResultsUploader resultsUploader, ExceptionLogger exceptionLogger, ConfigTimer timestampSource, ConnectivityChecker networkChecker, TaskDependencies dependencies) {
       super(dependencies);
       this.secretProvider = secretProvider;
-      this.triggerChecker = triggerChecker;
-      this.requestQueue = requestQueue;
+      this.sdkSettings = sdkSettings;
+      this.resultsUploader = resultsUploader;
       this.exceptionLogger = exceptionLogger;
       this.timestampSource = timestampSource;
       this.networkChecker = networkChecker;
@@ -45,7 +45,7 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
       // error.
       if (!this.networkChecker.isConnected()) {
          this.completeTask(taskId, taskTag);
-      } else if (!this.triggerChecker.isEnabled()) {
+      } else if (!this.sdkSettings.isEnabled()) {
          this.completeTask(taskId, taskTag);
       } else {
          ClientSecret apiSecret = this.secretProvider.getClientSecret();
@@ -56,8 +56,8 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
          } else {
             // The callback is registered under taskId before the upload starts, so a callback
             // fired during the upload finds this task.
-            this.requestQueue.callbacks.put(taskId, this);
-            this.requestQueue.upload(taskId, taskTag, apiSecret);
+            this.resultsUploader.callbacks.put(taskId, this);
+            this.resultsUploader.upload(taskId, taskTag, apiSecret);
          }
       }
    }
@@ -70,7 +70,7 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
    public void completeTask(long taskId, String taskTag) {
       // Removing the callback first keeps later upload callbacks for this id from reaching a
       // finished task.
-      this.requestQueue.removeCallback(taskId);
+      this.resultsUploader.removeCallback(taskId);
       this.taskId = taskId;
       this.taskTag = taskTag;
       this.state = TaskState.FINISHED;
@@ -86,7 +86,7 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
    public void onStop(long taskId, String taskTag) {
       // The callback is dropped before the base stop, so no upload callback arrives after
       // stopping.
-      this.requestQueue.removeCallback(taskId);
+      this.resultsUploader.removeCallback(taskId);
       super.onStop(taskId, taskTag);
    }
 
@@ -99,7 +99,7 @@ public final class SendResultsTask extends BaseTask implements ResultsUploader.U
    @Override
    public void onUnknownError(long taskId) {
       // An unknown upload error removes the callback and ends the task in the ERROR state.
-      this.requestQueue.removeCallback(taskId);
+      this.resultsUploader.removeCallback(taskId);
       String taskTag = this.getTaskTag();
       this.taskId = taskId;
       this.taskTag = taskTag;

@@ -13,12 +13,12 @@ import sdk.monitoring.core.domain.service.ConnectivityChecker;
  * Answers connectivity questions using ConnectivityManager and WifiManager.
  */
 public final class NetworkConnectivityChecker implements ConnectivityChecker {
-    public final AndroidVersion config;
+    public final AndroidVersion androidVersion;
     public final ConnectivityManager connectivityManager;
     public final WifiManager wifiManager;
 
-    public NetworkConnectivityChecker(AndroidVersion config, WifiManager wifiManager, ConnectivityManager connectivityManager) {
-        this.config = config;
+    public NetworkConnectivityChecker(AndroidVersion androidVersion, WifiManager wifiManager, ConnectivityManager connectivityManager) {
+        this.androidVersion = androidVersion;
         this.wifiManager = wifiManager;
         this.connectivityManager = connectivityManager;
     }
@@ -28,7 +28,7 @@ public final class NetworkConnectivityChecker implements ConnectivityChecker {
     public boolean isConnected() {
         // From Marshmallow on, the capabilities of the active network are checked; with no active
         // network the capabilities are null and the result is false.
-        if (this.config.isAtLeastMarshmallow()) {
+        if (this.androidVersion.isAtLeastMarshmallow()) {
             Network network = this.connectivityManager.getActiveNetwork();
             NetworkCapabilities capabilities = this.connectivityManager.getNetworkCapabilities(network);
             if (capabilities != null) {

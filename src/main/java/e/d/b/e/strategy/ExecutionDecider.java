@@ -18,10 +18,10 @@ public final class ExecutionDecider {
     public final TaskBlocker stateChecker;
     public final ConfigTimer timeoutPolicy;
     public final SchedulerContext triggerContext;
-    public final RunningJobsProvider remoteService;
+    public final RunningJobsProvider runningJobs;
     public final SdkSettings consentChecker;
-    public final ConfigRepository connectivityChecker;
-    public final ScheduleEvaluatorFactory usageTracker;
+    public final ConfigRepository configRepository;
+    public final ScheduleEvaluatorFactory scheduleEvaluators;
     public final RunningFlag flagHolder;
 
     public final Object lock = new Object();
@@ -32,20 +32,20 @@ public final class ExecutionDecider {
             TaskBlocker stateChecker,
             ConfigTimer timeoutPolicy,
             SchedulerContext triggerContext,
-            RunningJobsProvider remoteService,
+            RunningJobsProvider runningJobs,
             SdkSettings consentChecker,
-            ConfigRepository connectivityChecker,
-            ScheduleEvaluatorFactory usageTracker,
+            ConfigRepository configRepository,
+            ScheduleEvaluatorFactory scheduleEvaluators,
             RunningFlag flagHolder) {
         this.triggerChecker = triggerChecker;
         this.throttle = throttle;
         this.stateChecker = stateChecker;
         this.timeoutPolicy = timeoutPolicy;
         this.triggerContext = triggerContext;
-        this.remoteService = remoteService;
+        this.runningJobs = runningJobs;
         this.consentChecker = consentChecker;
-        this.connectivityChecker = connectivityChecker;
-        this.usageTracker = usageTracker;
+        this.configRepository = configRepository;
+        this.scheduleEvaluators = scheduleEvaluators;
         this.flagHolder = flagHolder;
     }
 
@@ -62,7 +62,7 @@ public final class ExecutionDecider {
                 throw null;
             }
             long now = System.currentTimeMillis();
-            boolean connected = context.configStore.isNetworkConnected();
+            boolean connected = context.networkCheck.isNetworkConnected();
             boolean manual = context.triggerProvider.isTriggered();
             item.getTaskName();
             item.getTaskName();
@@ -181,8 +181,8 @@ public final class ExecutionDecider {
             item.schedule.scheduleType.name();
 
             // Computed up front because both the scheduler path and the local path use it.
-            boolean ignoreDelay = usageTracker.forSchedule(item.schedule).shouldIgnoreDelay(item.schedule);
-            if (!connectivityChecker.isEnabled()) {
+            boolean ignoreDelay = scheduleEvaluators.forSchedule(item.schedule).shouldIgnoreDelay(item.schedule);
+            if (!configRepository.isEnabled()) {
                 item.getTaskName();
                 return ExecutionDecision.DO_NOTHING;
             }
@@ -201,14 +201,14 @@ public final class ExecutionDecider {
             if (!item.schedule.consentRequired || consentChecker.isConsentGiven()) {
 
                 // Skip when a job with this task's id already exists
-                for (JobInfo job : remoteService.getJobs()) {
+                for (JobInfo job : runningJobs.getJobs()) {
                     if (item.id == job.getTaskId()) {
                         item.getTaskName();
                         return ExecutionDecision.DO_NOTHING;
                     }
                 }
 
-                if (usageTracker.forSchedule(item.schedule).shouldSkip(item.schedule)) {
+                if (scheduleEvaluators.forSchedule(item.schedule).shouldSkip(item.schedule)) {
                     item.getTaskName();
                     return ExecutionDecision.DO_NOTHING;
                 }

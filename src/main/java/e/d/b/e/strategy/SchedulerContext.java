@@ -9,15 +9,15 @@ import app.config.callback.Trigger;
  */
 public final class SchedulerContext {
     public final ConfigTimer timeoutHandler;
-    public final NetworkConnectionCheck configStore;
+    public final NetworkConnectionCheck networkCheck;
     public final Trigger triggerProvider;
 
     public SchedulerContext(
             ConfigTimer timeoutHandler,
-            NetworkConnectionCheck configStore,
+            NetworkConnectionCheck networkCheck,
             Trigger triggerProvider) {
         this.timeoutHandler = timeoutHandler;
-        this.configStore = configStore;
+        this.networkCheck = networkCheck;
         this.triggerProvider = triggerProvider;
     }
 }

@@ -14,7 +14,7 @@ public final class TaskLifecycleManager {
     public final TaskListener optionalListener;
     public final ExecutionDecider decider;
     public final ConfigSource taskStore;
-    public final RunningFlag resourceHolder;
+    public final RunningFlag runningFlag;
 
     public TaskLifecycleManager(
             TaskListener primaryListener,
@@ -22,13 +22,13 @@ public final class TaskLifecycleManager {
             TaskListener optionalListener,
             ExecutionDecider decider,
             ConfigSource taskStore,
-            RunningFlag resourceHolder) {
+            RunningFlag runningFlag) {
         this.primaryListener = primaryListener;
         this.secondaryListener = secondaryListener;
         this.optionalListener = optionalListener;
         this.decider = decider;
         this.taskStore = taskStore;
-        this.resourceHolder = resourceHolder;
+        this.runningFlag = runningFlag;
 
         secondaryListener.getClass().getSimpleName();
     }
@@ -45,7 +45,7 @@ public final class TaskLifecycleManager {
         if (item.backoff) {
             item.getTaskName();
             // A backed-off task clears the shared running flag when it starts.
-            resourceHolder.reset();
+            runningFlag.reset();
         }
 
         if (item.schedule.isShortRepeating()) {
