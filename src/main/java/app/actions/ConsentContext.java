@@ -55,8 +55,6 @@ public final class ConsentContext extends ConsentUseCase implements ConfigStrate
 
     @Override // e.d.b.e.strategy.ConfigStrategy.Callback
     public void onFailed(RequestResult requestResult) {
-        // The message is built but not used.
-        String message = "Config update error - " + requestResult;
         this.sdkManager.scheduleConfigAlarm(this.context);
         // On failure the alarm is still rescheduled and an existing config is ensured.
         this.sdkManager.ensureConfig(this.context);

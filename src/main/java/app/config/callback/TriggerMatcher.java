@@ -9,20 +9,14 @@ public final class TriggerMatcher {
      */
     public final boolean matches(ItemModel item) {
         for (Trigger trigger : item.triggers) {
-            item.getTaskName();
-            trigger.getClass().getSimpleName();
-            item.getTaskName();
             trigger.isTriggered();
             // Evaluated a second time, so a trigger whose state changes between calls is judged by
             // the later result.
             boolean isOk = trigger.isTriggered();
             if (!isOk) {
-                String msg = item.getTaskName() + " failed matching trigger " + trigger.getClass().getSimpleName()
-                        + " for " + trigger.getTriggerType();
                 return false;
             }
         }
-        item.getTaskName();
         return true;
     }
 }

@@ -38,7 +38,6 @@ class ConfigUpdateTask(
      * that a waiting run returns.
      */
     override fun onFailed(error: RequestResult?) {
-        val message = "Config update error - $error"
         manager.scheduleConfigAlarm(context)
         manager.ensureConfig(context)
         onComplete()

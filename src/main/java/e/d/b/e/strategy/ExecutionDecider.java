@@ -64,8 +64,6 @@ public final class ExecutionDecider {
             long now = System.currentTimeMillis();
             boolean connected = context.networkCheck.isNetworkConnected();
             boolean manual = context.triggerProvider.isTriggered();
-            item.getTaskName();
-            item.getTaskName();
             boolean allowed;
             if (item.schedule.startingExecutionTime > -1L) {
                 // Elapsed is measured from the first execution; a value of -1 means the task has
@@ -145,27 +143,20 @@ public final class ExecutionDecider {
 
         // First check initial trigger state
         if (!triggerChecker.matches(item)) {
-            item.getTaskName();
             return ExecutionDecision.WAITING_FOR_TRIGGERS;
         }
 
         // The flag passed in is the ignore-delay decision from the caller, not the original
         // scheduler request.
         if (triggerChecker.matches(item) && ignoreDelay) {
-            item.getTaskName();
             return ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
         }
 
         if (isReadyToRun(item)) {
-            item.getTaskName();
-            item.getTaskName();
             getTimeUntilDeadline(item);
             return ExecutionDecision.EXECUTE_IMMEDIATELY;
         } else {
-            item.getTaskName();
-            item.getTaskName();
             getTimeUntilDeadline(item);
-            String msg = item.getTaskName() + " Task state is " + item.state;
             return ExecutionDecision.EXECUTE_LATER;
         }
     }
@@ -176,23 +167,17 @@ public final class ExecutionDecider {
         // One lock serialises all evaluations so the running-job and flag checks see a consistent
         // state.
         synchronized (lock) {
-            item.getTaskName();
-            item.getTaskName();
-            item.schedule.scheduleType.name();
 
             // Computed up front because both the scheduler path and the local path use it.
             boolean ignoreDelay = scheduleEvaluators.forSchedule(item.schedule).shouldIgnoreDelay(item.schedule);
             if (!configRepository.isEnabled()) {
-                item.getTaskName();
                 return ExecutionDecision.DO_NOTHING;
             }
             if (stateChecker.isBlocked(item.id)) {
-                item.getTaskName();
                 return ExecutionDecision.DO_NOTHING;
             }
 
             if (throttle.isThrottled(item)) {
-                item.getTaskName();
                 return ExecutionDecision.DO_NOTHING;
             }
 
@@ -203,36 +188,28 @@ public final class ExecutionDecider {
                 // Skip when a job with this task's id already exists
                 for (JobInfo job : runningJobs.getJobs()) {
                     if (item.id == job.getTaskId()) {
-                        item.getTaskName();
                         return ExecutionDecision.DO_NOTHING;
                     }
                 }
 
                 if (scheduleEvaluators.forSchedule(item.schedule).shouldSkip(item.schedule)) {
-                    item.getTaskName();
                     return ExecutionDecision.DO_NOTHING;
                 }
 
                 boolean running = flagHolder.running.get();
-                item.getTaskName();
-                item.getTaskName();
                 boolean isBackoff = item.backoff;
                 // A backed-off task must not start while the shared running flag is set.
                 if (isBackoff && running) {
-                    item.getTaskName();
                     return ExecutionDecision.DO_NOTHING;
                 }
 
                 if (schedulerRequested) {
-                    item.getTaskName();
                     // The scheduler path skips the back-off window and short-delay checks below.
                     return determineExecution(item, ignoreDelay);
                 }
 
                 boolean slow = !ignoreDelay && !hasShortDelays(item);
                 if (slow) { // neither immediate nor short delays: hand over to the scheduler
-                    item.getTaskName();
-                    item.getTaskName();
                     hasShortDelays(item);
                     // A recovered task that has already started once is left alone instead of
                     // being rescheduled.
@@ -240,42 +217,32 @@ public final class ExecutionDecider {
                     if (recovered) {
                         return ExecutionDecision.DO_NOTHING;
                     }
-                    item.getTaskName();
                     return ExecutionDecision.SCHEDULE;
                 }
 
                 // Back-off: skip until enough time has passed since the first execution.
                 if (isPeriodicWindowOpen(item)) {
-                    item.getTaskName();
                     return ExecutionDecision.DO_NOTHING;
                 }
 
                 // Wait until all triggers match
                 if (!triggerChecker.matches(item)) {
-                    item.getTaskName();
                     return ExecutionDecision.WAITING_FOR_TRIGGERS;
                 }
 
                 if (triggerChecker.matches(item) && ignoreDelay) {
-                    item.getTaskName();
                     return ExecutionDecision.EXECUTE_IMMEDIATELY_IGNORE_DELAY;
                 }
 
                 if (isReadyToRun(item)) {
                     getTimeUntilDeadline(item);
-                    item.getTaskName();
-                    item.getTaskName();
                     return ExecutionDecision.EXECUTE_IMMEDIATELY;
                 } else {
                     getTimeUntilDeadline(item);
-                    item.getTaskName();
-                    item.getTaskName();
-                    String msg = item.getTaskName() + " Task state is " + item.state;
                     return ExecutionDecision.EXECUTE_LATER;
                 }
 
             } else {
-                item.getTaskName();
                 return ExecutionDecision.DO_NOT_HAVE_CONSENT;
             }
         }

@@ -38,12 +38,10 @@ public final class TaskLifecycleManager {
      * optional listener as well.
      */
     public final void notifyTaskChanged(ItemModel item) {
-        item.getTaskName();
         primaryListener.onTaskStarted(item);
         secondaryListener.onTaskStarted(item);
 
         if (item.backoff) {
-            item.getTaskName();
             // A backed-off task clears the shared running flag when it starts.
             runningFlag.reset();
         }
@@ -66,17 +64,13 @@ public final class TaskLifecycleManager {
                 }
             }
 
-            item.getTaskName();
             // The optional listener is notified only when this is the only short-repeating task
             // stored, so it fires once for the group.
             if (count == 1) {
-                item.getTaskName();
                 if (optionalListener != null) {
                     optionalListener.onTaskStarted(item);
                 }
             }
-        } else {
-            item.getTaskName();
         }
     }
 
@@ -84,7 +78,6 @@ public final class TaskLifecycleManager {
      * Stores a READY copy of the task and notifies the stop callbacks with that copy.
      */
     public final ItemModel enqueueReadyTask(ItemModel item) {
-        item.getTaskName();
         // The integer at the end is a bitmask of which arguments are kept from the source item;
         // the others take the values passed here.
         ItemModel updated = ItemModel.copy(
