@@ -89,12 +89,12 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         setContentView(R.layout.activity_app_chooser);
 
         // Instantiate all respective view components
-        ViewGroup container = (ViewGroup) findViewById(R.id.activity_app_chooser);
+        ViewGroup container = findViewById(R.id.activity_app_chooser);
         installedApps = PerformanceConfig.sortResults(this);
         selectedApps = PerformanceConfig.getResults(this);
 
         // Handle Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         try{
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -133,10 +133,10 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         }
 
         // Initiate the scrollView
-        scrollView = (CustomScrollView) findViewById(R.id.app_chooser_scrollview);
+        scrollView = findViewById(R.id.app_chooser_scrollview);
 
         // Initiate the GridLayout
-        gridLayout = (GridLayout) findViewById(R.id.glApp_chooser);
+        gridLayout = findViewById(R.id.glApp_chooser);
         final int COLUMNS = 4;
         // With 4 columns and 10 apps this gives (10 + 1) / 4 = 2 rows, which is fewer than the 3
         // that are needed; GridLayout can still add rows as children are added.
@@ -164,10 +164,10 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         this.hoverIndex = -1;
 
         // Handle the request more apps button
-        Button btRequestMoreApps = (Button) findViewById(R.id.btRequestMoreApps);
+        Button btRequestMoreApps = findViewById(R.id.btRequestMoreApps);
         btRequestMoreApps.setOnClickListener(new RequestMoreAppsClickListener(this));
 
-        Button btTestPerformance = (Button) findViewById(R.id.testPerformance);
+        Button btTestPerformance = findViewById(R.id.testPerformance);
         btTestPerformance.setOnClickListener(new TestPerformanceClickListener(this));
 
         controller = new MonsterController();
@@ -331,7 +331,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
 
         public AppSlot(int slotID) {
             state = SlotState.EMPTY;
-            rootView = (LinearLayout) findViewById(slotID);
+            rootView = findViewById(slotID);
             bindApp(app);
             attachTouchListener();
         }
@@ -348,7 +348,7 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         public AppSlot(AppResult app, int slotID) {
             state = SlotState.CHOSEN;
             this.app = app;
-            rootView = (LinearLayout) findViewById(slotID);
+            rootView = findViewById(slotID);
             bindApp(app);
             // Hide label text
             labelView.setVisibility(View.GONE);
@@ -357,9 +357,9 @@ public class AppChooserActivity extends BaseActivity implements AppsRefreshListe
         }
 
         public final void bindApp(AppResult app) {
-            labelView = (TextView) rootView.findViewById(R.id.tvName);
-            iconView = (ImageView) rootView.findViewById(R.id.ivAppLogo);
-            iconBackground = (ImageView) rootView.findViewById(R.id.ivAppLogoBackground);
+            labelView = rootView.findViewById(R.id.tvName);
+            iconView = rootView.findViewById(R.id.ivAppLogo);
+            iconBackground = rootView.findViewById(R.id.ivAppLogoBackground);
 
             if (app == null) {
                 state = SlotState.EMPTY;
