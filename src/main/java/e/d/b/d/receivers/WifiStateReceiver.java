@@ -18,13 +18,10 @@ public final class WifiStateReceiver extends BaseReceiver implements IntentFilte
     @Override // BaseReceiver
     public void handleIntent(Context context, Intent intent) {
         String action = intent.getAction();
-        // The hash check only short-circuits the switch, and equals still decides the match. A
-        // null action is ignored.
-        if (action != null && action.hashCode() == -343630553 && action.equals("android.net.wifi.STATE_CHANGE")) {
+        // A null action is ignored.
+        if (action != null && action.equals("android.net.wifi.STATE_CHANGE")) {
             ServiceLocator.getWifiStateTracker().refresh();
             ServiceLocator.getWifiConnectionTracker().refresh();
-            return;
         }
-        intent.getAction();
     }
 }

@@ -5,44 +5,42 @@ import app.sdk.core.device.trigger.TriggerType;
 import sdk.monitoring.core.domain.mapping.Transformer;
 
 /**
- * Maps a trigger event to the receiver type that listens for it, by ordinal, so reordering
- * TriggerEvent constants changes the mapping.
+ * Maps a trigger event to the receiver type that listens for it.
  */
 public final class ReceiverTypeMapper implements Transformer<TriggerType, ReceiverType> {
     @Override // Transformer
     public ReceiverType transform(TriggerType event) {
         ReceiverType receiverType;
-        switch (event.ordinal()) {
-            case 1:
-            case 2:
-            case 3:
-            case 4:
+        switch (event) {
+            case WIFI_ON:
+            case WIFI_OFF:
+            case WIFI_CONNECTED:
+            case WIFI_DISCONNECTED:
                 receiverType = ReceiverType.WIFI_STATE;
                 break;
-            case 5:
-            case 6:
+            case POWER_CONNECTED:
+            case POWER_DISCONNECTED:
                 receiverType = ReceiverType.POWER_STATE;
                 break;
-            case 7:
-            // Ordinal 7, ordinal 0 and any ordinal above 14 yield null, so callers must handle a
-            // null result.
+            case LOCATION_ENABLED:
+            // LOCATION_ENABLED and LOCATION_HAS_IMPROVED yield null, so callers must handle a null
+            // result.
             default:
                 receiverType = null;
-                String message = event + " not mapped to ReceiverType";
                 break;
-            case 8:
+            case DEVICE_SHUTDOWN:
                 receiverType = ReceiverType.DEVICE_SHUTDOWN;
                 break;
-            case 9:
-            case 10:
+            case BATTERY_LOW:
+            case BATTERY_OKAY:
                 receiverType = ReceiverType.BATTERY_STATE;
                 break;
-            case 11:
-            case 12:
+            case SCREEN_ON:
+            case SCREEN_OFF:
                 receiverType = ReceiverType.SCREEN_STATE;
                 break;
-            case 13:
-            case 14:
+            case CALL_STARTED:
+            case CALL_ENDED:
                 receiverType = ReceiverType.CALL_STATE;
                 break;
         }
