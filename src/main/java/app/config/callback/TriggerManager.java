@@ -10,17 +10,17 @@ public final class TriggerManager {
     public final TriggerStore triggerStore;
     public final ListenerHolder taskTracker;
     public final ReceiverManager receiverManager;
-    public final ConfigSource executor;
+    public final ConfigSource taskStore;
 
     public TriggerManager(
             TriggerStore triggerStore,
             ListenerHolder taskTracker,
             ReceiverManager receiverManager,
-            ConfigSource executor) {
+            ConfigSource taskStore) {
         this.triggerStore = triggerStore;
         this.taskTracker = taskTracker;
         this.receiverManager = receiverManager;
-        this.executor = executor;
+        this.taskStore = taskStore;
     }
 
     public final void initTriggers() {
@@ -53,7 +53,7 @@ public final class TriggerManager {
     public final void removeTriggers(List<? extends Trigger> triggers, boolean forceDelete) {
         synchronized (triggerStore) {
             for (Trigger trigger : triggers) {
-                int used = executor.getTriggerUseCount(trigger);
+                int used = taskStore.getTriggerUseCount(trigger);
 
                 // remove when the use count is 1, or always when forced
                 if (used == 1 || forceDelete) {

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  */
 public final class SpeedTestConfigConverter implements ConfigConverter {
 
-    public final ConfigConverter<JSONObject, TestConfig> speedTestConfigConverter;
+    public final ConfigConverter<JSONObject, TestConfig> testConfigConverter;
     public final ExceptionLogger logger;
 
     public SpeedTestConfigConverter(
-            ConfigConverter<JSONObject, TestConfig> speedTestConfigConverter,
+            ConfigConverter<JSONObject, TestConfig> testConfigConverter,
             ExceptionLogger logger) {
-        this.speedTestConfigConverter = speedTestConfigConverter;
+        this.testConfigConverter = testConfigConverter;
         this.logger = logger;
     }
 
@@ -56,7 +56,7 @@ public final class SpeedTestConfigConverter implements ConfigConverter {
 
                 // If the nested converter returns null, the test_config key is removed or never
                 // set. fromJson then fails on getJSONObject and returns null.
-                jsonObject.put("test_config", speedTestConfigConverter.toJson(testConfig.testConfig));
+                jsonObject.put("test_config", testConfigConverter.toJson(testConfig.testConfig));
 
                 result = jsonObject;
             } catch (JSONException e) {
@@ -93,7 +93,7 @@ public final class SpeedTestConfigConverter implements ConfigConverter {
                         json.optInt("upload_threads", 2),
                         json.optLong("upload_threshold_in_kilobytes", 0L),
                         json.optInt("upload_timeout", 5000),
-                        speedTestConfigConverter.fromJson(json.getJSONObject("test_config"))
+                        testConfigConverter.fromJson(json.getJSONObject("test_config"))
                 );
                 return config;
             } catch (JSONException e) {

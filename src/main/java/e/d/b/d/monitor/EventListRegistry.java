@@ -17,14 +17,14 @@ public final class EventListRegistry implements EventStore {
         synchronized (this.eventsById) {
             // A second put for the same id replaces the list held before. The list itself is
             // stored as given.
-            this.eventsById.put(Long.valueOf(jobId), events);
+            this.eventsById.put(jobId, events);
         }
     }
 
     @Override // EventStore
     public void remove(long jobId) {
         synchronized (this.eventsById) {
-            this.eventsById.remove(Long.valueOf(jobId));
+            this.eventsById.remove(jobId);
         }
     }
 
@@ -32,7 +32,7 @@ public final class EventListRegistry implements EventStore {
     public List<EventRecord> get(long jobId) {
         List<EventRecord> list;
         synchronized (this.eventsById) {
-            list = this.eventsById.get(Long.valueOf(jobId));
+            list = this.eventsById.get(jobId);
         }
         return list;
     }

@@ -14,6 +14,6 @@ public final class JobParamsRegistry implements JobParamsStore {
 
     @Override // JobParamsStore
     public JobParameters take(long jobId) {
-        return this.jobParams.remove(Long.valueOf(jobId));
+        return this.jobParams.remove(jobId);
     }
 }

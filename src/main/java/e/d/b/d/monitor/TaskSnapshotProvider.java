@@ -21,14 +21,14 @@ public final class TaskSnapshotProvider implements SnapshotSource {
     public final TaskRepository repository;
     public final Transformer<TaskInfo, MetricEntry> runningTaskMapper;
     public final Store<TaskInfo> runningTaskStore;
-    public final Transformer<TaskStatus, MetricEntry> taskMapper;
+    public final Transformer<TaskStatus, MetricEntry> statusMapper;
     public final Store<TaskInfo> scheduledTaskStore;
     public final Store<TaskStatus> statusStore;
 
-    public TaskSnapshotProvider(TaskRepository repository, Transformer<? super TaskInfo, MetricEntry> runningTaskMapper, Transformer<? super TaskStatus, MetricEntry> taskMapper, Store<TaskInfo> runningTaskStore, Store<TaskInfo> scheduledTaskStore, Store<TaskStatus> statusStore) {
+    public TaskSnapshotProvider(TaskRepository repository, Transformer<? super TaskInfo, MetricEntry> runningTaskMapper, Transformer<? super TaskStatus, MetricEntry> statusMapper, Store<TaskInfo> runningTaskStore, Store<TaskInfo> scheduledTaskStore, Store<TaskStatus> statusStore) {
         this.repository = repository;
         this.runningTaskMapper = (Transformer<TaskInfo, MetricEntry>) runningTaskMapper;
-        this.taskMapper = (Transformer<TaskStatus, MetricEntry>) taskMapper;
+        this.statusMapper = (Transformer<TaskStatus, MetricEntry>) statusMapper;
         this.runningTaskStore = runningTaskStore;
         this.scheduledTaskStore = scheduledTaskStore;
         this.statusStore = statusStore;
@@ -67,7 +67,7 @@ public final class TaskSnapshotProvider implements SnapshotSource {
         Iterable allStatuses = StorageQueries.queryAll(this.repository, this.statusStore, null, null, 6, null);
         ArrayList statusEntries = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(allStatuses, 10));
         for (TaskStatus taskStatus : (Iterable<TaskStatus>) allStatuses) {
-            statusEntries.add(this.taskMapper.transform(taskStatus));
+            statusEntries.add(this.statusMapper.transform(taskStatus));
         }
         // Status entries keep the label from the mapper and are sorted by value from largest to
         // smallest.
