@@ -30,11 +30,10 @@ public final class BroadcastReceiverTable extends DatabaseTable {
    @Override
    public Object fromCursor(Cursor cursor) {
       long id = cursor.getLong(this.getColumnIndex("id", cursor));
-      String storedName = cursor.getString(this.getColumnIndex("name", cursor));
-      String name = storedName;
+      String name = cursor.getString(this.getColumnIndex("name", cursor));
       // A null name column becomes an empty string, so the built entity always has a non-null
       // name.
-      if (storedName == null) {
+      if (name == null) {
          name = "";
       }
 

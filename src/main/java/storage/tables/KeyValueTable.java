@@ -44,10 +44,9 @@ public final class KeyValueTable extends DatabaseTable {
       String id = cursor.getString(this.getColumnIndex("id", cursor));
       Object entry = null;
       if (id != null) {
-         String storedValue = cursor.getString(this.getColumnIndex("value", cursor));
-         String value = storedValue;
+         String value = cursor.getString(this.getColumnIndex("value", cursor));
          // A null stored value becomes an empty string.
-         if (storedValue == null) {
+         if (value == null) {
             value = "";
          }
 

@@ -30,10 +30,9 @@ public final class TriggerTable extends DatabaseTable {
    @Override
    public Object fromCursor(Cursor cursor) {
       long id = cursor.getLong(this.getColumnIndex("id", cursor));
-      String storedName = cursor.getString(this.getColumnIndex("name", cursor));
-      String name = storedName;
+      String name = cursor.getString(this.getColumnIndex("name", cursor));
       // A null name is read back as an empty string.
-      if (storedName == null) {
+      if (name == null) {
          name = "";
       }
 
