@@ -26,7 +26,6 @@ import app.ui.SpeedTestResultListener;
 import lib.measurement.sdk.config.mapper.JobResultMappers;
 import lib.measurement.sdk.task.client.TaskServiceClient;
 import lib.measurement.sdk.task.connection.DefaultTaskServiceConnector;
-import lib.measurement.ui.speedtest.state.TestStatus;
 import meteor.test.and.grade.internet.connection.speed.RealServices;
 import meteor.test.and.grade.internet.connection.speed.StandIns;
 
